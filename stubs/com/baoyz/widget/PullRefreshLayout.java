@@ -1,0 +1,51 @@
+// Stand-in for a pull-to-refresh widget library, built on the support SwipeRefreshLayout.
+package com.baoyz.widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+public class PullRefreshLayout extends SwipeRefreshLayout {
+    private Drawable refreshDrawable;
+
+    public interface OnRefreshListener {
+        void onRefresh();
+    }
+
+    public PullRefreshLayout(Context context) {
+        super(context);
+    }
+
+    public PullRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** No-op: the support widget has one style. */
+    public void setRefreshStyle(int type) {
+    }
+
+    /** Kept only; the support widget draws its own spinner. */
+    public void setRefreshDrawable(Drawable drawable) {
+        refreshDrawable = drawable;
+    }
+
+    public void setOnRefreshListener(final OnRefreshListener listener) {
+        super.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if (listener != null) {
+                    listener.onRefresh();
+                }
+            }
+        });
+    }
+
+    /** Lets touches through to what lies below while the wrapped list is hidden. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        return getChildAt(getChildCount() - 1).getVisibility() == View.VISIBLE && super.dispatchTouchEvent(ev);
+    }
+}

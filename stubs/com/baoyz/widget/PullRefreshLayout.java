@@ -7,6 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 public class PullRefreshLayout extends SwipeRefreshLayout {
     private Drawable refreshDrawable;
@@ -46,6 +47,12 @@ public class PullRefreshLayout extends SwipeRefreshLayout {
     /** Lets touches through to what lies below while the wrapped list is hidden. */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        return getChildAt(getChildCount() - 1).getVisibility() == View.VISIBLE && super.dispatchTouchEvent(ev);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (!(child instanceof ImageView) && child.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return super.dispatchTouchEvent(ev);
     }
 }

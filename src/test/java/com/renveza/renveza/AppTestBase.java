@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.Settings.Secure;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.renveza.renveza.main.MainActivity;
 import com.renveza.renveza.utils.Settings;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -67,6 +70,30 @@ public abstract class AppTestBase {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Pulls the list inside a pull-to-refresh layout down, as the list's nested scrolling hands the
+     * pull on, then ends the spinner's animation, which is when the refresh listener is called
+     * (Robolectric runs view animations without calling View.onAnimationEnd).
+     */
+    protected void pull(SwipeRefreshLayout layout) throws Exception {
+        View list = null, spinner = null;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof ImageView) {
+                spinner = layout.getChildAt(i);
+            } else {
+                list = layout.getChildAt(i);
+            }
+        }
+        layout.onStartNestedScroll(list, list, View.SCROLL_AXIS_VERTICAL);
+        layout.onNestedScrollAccepted(list, list, View.SCROLL_AXIS_VERTICAL);
+        layout.onNestedScroll(list, 0, 0, 0, -500);
+        layout.onStopNestedScroll(list);
+        Method end = spinner.getClass().getMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(spinner);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
     }
 
     protected <T extends View> T view(int id) {

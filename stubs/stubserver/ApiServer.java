@@ -73,6 +73,8 @@ public class ApiServer implements HttpHandler {
 
     public final List<Map<String, String>> purchases = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     public final List<Integer> reports = Collections.synchronizedList(new ArrayList<Integer>());
+    /** Each request as "METHOD /path?query", in the order they came. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     private final Seed data;
     private final Map<String, Phone> phones = new HashMap<String, Phone>();
@@ -131,6 +133,7 @@ public class ApiServer implements HttpHandler {
         byte[] body;
         try {
             String method = ex.getRequestMethod();
+            requests.add(method + " " + ex.getRequestURI());
             String uuid = ex.getRequestHeaders().getFirst("uuid");
             String rawQuery = ex.getRequestURI().getRawQuery();
             // Raw (unencoded) UTF-8 bytes in the query arrive as Latin-1 characters; restore them.

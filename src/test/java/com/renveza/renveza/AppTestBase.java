@@ -3,17 +3,24 @@ package com.renveza.renveza;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings.Secure;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.renveza.renveza.main.MainActivity;
 import com.renveza.renveza.utils.Settings;
 
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -24,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 
@@ -33,6 +41,7 @@ import stubserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static final String UUID = "test-phone";
+    protected static final String END = "Listenin sonuna geldiniz.";
     protected ApiServer server;
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
@@ -44,6 +53,9 @@ public abstract class AppTestBase {
         Settings.uuid = "";
         Settings.inappodeme = null;
         Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Secure.ANDROID_ID, UUID);
+        // Not a first start: no tutorial over the main screen (FirstStart tests clear this).
+        RuntimeEnvironment.getApplication().getSharedPreferences("renveza", Context.MODE_PRIVATE)
+                .edit().putString("toturial", "gosterildi").commit();
     }
 
     @After
@@ -102,5 +114,67 @@ public abstract class AppTestBase {
 
     protected int count(final RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Scrolls the list to its last row as a fling would, and lets the scroll settle. */
+    protected void scrollToEnd(RecyclerView list) {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        } while (list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /** The screen shown over the main one, or null. */
+    protected Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container_extra);
+    }
+
+    protected <T extends View> T view(Fragment fragment, int id) {
+        return fragment.getView().findViewById(id);
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** How many times the server was sent this request ("GET /api/v1/places"). */
+    protected int seen(String request) {
+        int n = 0;
+        synchronized (server.requests) {
+            for (String r : server.requests) {
+                n += r.equals(request) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** The texts of the laid out row at a position, joined by spaces. */
+    protected String row(RecyclerView list, int position) {
+        StringBuilder out = new StringBuilder();
+        texts(list.findViewHolderForAdapterPosition(position).itemView, out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append(' ');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Sends a form POST to the server as this phone, to set up its state. */
+    protected void send(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("uuid", UUID);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes("UTF-8"));
+        }
+        assertTrue(c.getResponseCode() == 200);
+        c.disconnect();
     }
 }

@@ -526,11 +526,12 @@ public class A_F_Place extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         else if (holder instanceof ViewHolderMarguee)
         {
             ViewHolderMarguee refHolder = (ViewHolderMarguee) holder;
-            // Always reads the place name from row 1, not from the bound position, so the list
-            // must hold at least two rows and row 1 must have a non-null place; otherwise get(1)
-            // or getPlace() throws.
-            ModelPlacePost.Data row = placePosts.get(1);
-            refHolder.text_marquee.setText(row.getPlace().getName());
+            // Always reads the place name from row 1, not from the bound position; a place with
+            // no posts has no row 1, and its header stays blank.
+            if (placePosts.size() > 1) {
+                ModelPlacePost.Data row = placePosts.get(1);
+                refHolder.text_marquee.setText(row.getPlace().getName());
+            }
             // A marquee TextView only scrolls while it is selected or focused, so without this the
             // name stays static.
             refHolder.text_marquee.setSelected(true);

@@ -566,9 +566,11 @@ public class A_F_Place_Trend extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ViewHolderMarguee refHolder = (ViewHolderMarguee) holder;
 
             // The marquee row always shows the place name of the item at index 1, not of its own
-            // position. The list needs at least two items, and index 1 needs a non-null place.
-            ModelPlacePost.Data row = placePosts.get(1);
-            refHolder.text_marquee.setText(row.getPlace().getName());
+            // position. A place with no posts has no index 1, and its header stays blank.
+            if (placePosts.size() > 1) {
+                ModelPlacePost.Data row = placePosts.get(1);
+                refHolder.text_marquee.setText(row.getPlace().getName());
+            }
             refHolder.text_marquee.setSelected(true);
 
         }

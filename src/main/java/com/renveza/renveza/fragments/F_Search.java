@@ -223,7 +223,7 @@ public class F_Search extends Fragment {
         if (datas == null) {
             datas = new ArrayList<>();
         }
-        String url = "search?term=" + text + ((!page.equals("")) ? "&page=" + page : "");
+        String url = "search?term=" + GetClass.encodeString(text) + ((!page.equals("")) ? "&page=" + page : "");
 
         GetClass.GetData(url, new GetClass.OnDataLoaded() {
             @Override

@@ -1,0 +1,211 @@
+package com.renveza.renveza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.renveza.renveza.fragments.F_Comment;
+import com.renveza.renveza.fragments.F_Favorite;
+import com.renveza.renveza.fragments.F_MediaDetay;
+import com.renveza.renveza.fragments.F_Produc;
+import com.renveza.renveza.fragments.F_Setting;
+import com.renveza.renveza.fragments.F_Tuturial;
+import com.renveza.renveza.fragments.F_WebView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class ScreensTest extends AppTestBase {
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void back() {
+        activity.onBackPressed();
+        idle();
+    }
+
+    @Test
+    public void starOpensTheFavouritePosts() throws Exception {
+        send("posts/3/favorite", "");
+        send("posts/11/favorite", "");
+        launch();
+        view(R.id.btn_favorite).performClick();
+        idle();
+        assertTrue(top() instanceof F_Favorite);
+        final RecyclerView list = view(top(), R.id.r_list);
+        waitFor(() -> count(list) == 2);
+        assertTrue(row(list, 0).contains("Yurtta internet"));
+        assertTrue(row(list, 1).contains("Matematik finali"));
+    }
+
+    @Test
+    public void tappingAPostOpensItsThread() throws Exception {
+        launch();
+        final RecyclerView feed = view(R.id.r_list);
+        waitFor(() -> count(feed) == 10);
+        feed.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        final RecyclerView thread = view(top(), R.id.r_list);
+        waitFor(() -> count(thread) == 4);
+        thread.scrollToPosition(0);
+        idle();
+        View header = thread.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.GONE, header.findViewById(R.id.image).getVisibility());
+        assertEquals("Bahar şenliğinde konser saat kaçta başlıyor? 2024-03-03 09:45 Tüm Yorumlar (3) - Güney Yerleşkesi ",
+                row(thread, 0));
+        thread.scrollToPosition(3);
+        idle();
+        assertTrue(row(thread, 1).contains("Saat 20.00 diye duydum."));
+        assertTrue(row(thread, 2).contains("Biletler nereden alınıyor?"));
+        assertTrue(row(thread, 3).contains("Giriş ücretsizmiş."));
+    }
+
+    @Test
+    public void aPostsPhotoShowsInItsThreadAndOpensFullScreen() throws Exception {
+        send("posts", "place_id=1&type_id=1&entry=Fotoğraflı&photo=AAEC");
+        launch();
+        view(R.id.btn_trend).performClick();
+        final RecyclerView places = view(R.id.r_list_place);
+        waitFor(() -> count(places) == 5);
+        places.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        final RecyclerView posts = view(top(), R.id.r_list);
+        waitFor(() -> count(posts) == 7);
+        posts.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertTrue(top() instanceof F_Comment);
+        final RecyclerView thread = view(top(), R.id.r_list);
+        waitFor(() -> count(thread) == 1);
+        View image = thread.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        image.performClick();
+        idle();
+        F_MediaDetay media = (F_MediaDetay) top();
+        assertEquals(server.baseUrl() + "photos/1.jpg", media.photo);
+        assertEquals("Fotoğraflı", ((TextView) view(media, R.id.entry)).getText().toString());
+    }
+
+    /** Opens Settings from the main screen and waits for its rows. */
+    private ViewGroup settings() throws Exception {
+        launch();
+        view(R.id.btn_left).performClick();
+        idle();
+        final ViewGroup rows = view(top(), R.id.root);
+        waitFor(() -> rows.getChildCount() > 0);
+        return rows;
+    }
+
+    /** The settings row with this title. */
+    private View row(ViewGroup rows, String title) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.text_title);
+            if (text != null && text.getText().toString().equals(title)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private String webUrl() {
+        return shadowOf((WebView) view(top(), R.id.web)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void settingsShowsTheBalanceAndEachRowDoesItsJob() throws Exception {
+        ViewGroup rows = settings();
+        assertEquals("0", ((TextView) row(rows, "Krediniz").findViewById(R.id.text_value)).getText().toString());
+
+        row(rows, "Kredi Satın Al").performClick();
+        idle();
+        assertTrue(top() instanceof F_Produc);
+        waitFor(() -> view(R.id.r_progressBar).getVisibility() != View.VISIBLE);
+        back();
+        assertTrue(top() instanceof F_Setting);
+
+        row(rows, "Nasıl Çalışır?").performClick();
+        idle();
+        assertTrue(top() instanceof F_Tuturial);
+        back();
+
+        row(rows, "Bize Ulaşın").performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals("mailto: support@app.example", mail.getDataString());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(UUID));
+
+        row(rows, "Gizlilik Politikası").performClick();
+        idle();
+        assertTrue(top() instanceof F_WebView);
+        assertEquals("http://app.example/gizlilik-politikasi", webUrl());
+        back();
+        row(rows, "Kullanıcı Sözleşmesi").performClick();
+        idle();
+        assertEquals("http://app.example/kullanici-sozlesmesi", webUrl());
+        back();
+
+        row(rows, "Uygulamayı Değerlendir").performClick();
+        Intent rate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("http://app.example/store/play", rate.getDataString());
+    }
+
+    @Test
+    public void productsListAndReloadWithoutDuplicates() throws Exception {
+        row(settings(), "Kredi Satın Al").performClick();
+        idle();
+        final RecyclerView products = view(top(), R.id.r_list);
+        waitFor(() -> count(products) == 2);
+        assertEquals("10 Kredi 9,99 TL ", row(products, 0));
+        view(top(), R.id.btn_right).performClick();
+        waitFor(() -> seen("GET /api/v1/iap/products") == 2 && count(products) == 2);
+        Thread.sleep(100);
+        idle();
+        assertEquals(2, count(products));
+        assertEquals("50 Kredi 39,99 TL ", row(products, 1));
+    }
+
+    @Test
+    public void backPopsTheScreenButNotWhileLoading() throws Exception {
+        settings();
+        activity.showProgress();
+        back();
+        assertTrue(top() instanceof F_Setting);
+        activity.closeProgress();
+        back();
+        assertNull(top());
+    }
+
+    @Test
+    public void withNoConnectionAGetShowsTheErrorAndSendsNothing() throws Exception {
+        launch();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        view(R.id.btn_favorite).performClick();
+        idle();
+        assertEquals("İnternet bağlantınızı kontrol ediniz.", toast());
+        Thread.sleep(100);
+        assertEquals(0, seen("GET /api/v1/favorites"));
+    }
+
+    @Test
+    public void theTutorialShowsOnTheFirstStartOnly() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("renveza", Context.MODE_PRIVATE).edit().clear().commit();
+        launch();
+        assertTrue(top() instanceof F_Tuturial);
+        controller.pause().stop().destroy();
+        launch();
+        assertNull(top());
+    }
+}

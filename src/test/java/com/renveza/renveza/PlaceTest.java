@@ -44,7 +44,7 @@ public class PlaceTest extends AppTestBase {
         assertTrue(row(trend, 1).contains("Spor salonu"));
         view(place, R.id.btn_akis).performClick();
         view(place, R.id.btn_trend).performClick();
-        waitFor(() -> true);
+        Thread.sleep(100);
         assertEquals(1, seen("GET /api/v1/places/1/posts/trending"));
     }
 

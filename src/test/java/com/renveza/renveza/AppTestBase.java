@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.Settings.Secure;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.renveza.renveza.main.MainActivity;
 import com.renveza.renveza.utils.Settings;
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 
@@ -94,6 +98,40 @@ public abstract class AppTestBase {
         end.setAccessible(true);
         end.invoke(spinner);
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** The screen shown over the main one. */
+    protected Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container_extra);
+    }
+
+    /** A view of the screen over the main one. */
+    protected <T extends View> T inTop(int id) {
+        return top().getView().findViewById(id);
+    }
+
+    /** The row at position p of a list, once laid out. */
+    protected View row(RecyclerView list, int p) {
+        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        return list.findViewHolderForAdapterPosition(p).itemView;
+    }
+
+    /** Taps entry i of the latest MyDialogCenter or MyDialogBottom. */
+    protected void pick(int i) {
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getChildAt(i).performClick();
+    }
+
+    protected void waitForToast(final String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens the place at position p of the main screen's places tab. */
+    protected void openPlace(int p) throws Exception {
+        view(R.id.btn_trend).performClick();
+        final RecyclerView places = view(R.id.r_list_place);
+        waitFor(() -> count(places) > p);
+        row(places, p).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected <T extends View> T view(int id) {

@@ -3,6 +3,7 @@ package com.renveza.renveza;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings.Secure;
 import android.support.v4.app.Fragment;
@@ -15,8 +16,10 @@ import android.widget.LinearLayout;
 import com.renveza.renveza.main.MainActivity;
 import com.renveza.renveza.utils.Settings;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -47,6 +50,8 @@ public abstract class AppTestBase {
         Settings.api_url = server.baseUrl();
         Settings.uuid = "";
         Settings.inappodeme = null;
+        Settings.balance = 0;
+        registeredAt(0);
         Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Secure.ANDROID_ID, UUID);
     }
 
@@ -98,6 +103,20 @@ public abstract class AppTestBase {
         end.setAccessible(true);
         end.invoke(spinner);
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Sets the time of the last registration (Settings' 10-second throttle). */
+    protected static void registeredAt(long millis) throws Exception {
+        Field f = Settings.class.getDeclaredField("son_islem_suresi");
+        f.setAccessible(true);
+        f.setLong(null, millis);
+    }
+
+    /** Waits until the requests sent so far (AsyncTask's serial executor) have run. */
+    protected static void flush() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.execute(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
     /** The screen shown over the main one. */

@@ -52,7 +52,7 @@ public class Settings {
                         try{
                             JSONObject obj  = new JSONObject(response);
                             if(obj.has("data")){
-                                obj.getJSONObject("data");
+                                balance = obj.getJSONObject("data").getInt("balance");
                             }
                         }catch (Exception e){
                             e.printStackTrace();

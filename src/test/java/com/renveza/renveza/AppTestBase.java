@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings.Secure;
 import android.support.v4.app.Fragment;
@@ -12,16 +13,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renveza.renveza.main.MainActivity;
 import com.renveza.renveza.utils.Settings;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
@@ -52,6 +57,8 @@ public abstract class AppTestBase {
         Settings.api_url = server.baseUrl();
         Settings.uuid = "";
         Settings.inappodeme = null;
+        Settings.balance = 0;
+        registeredAt(0);
         Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Secure.ANDROID_ID, UUID);
         // Not a first start: no tutorial over the main screen (FirstStart tests clear this).
         RuntimeEnvironment.getApplication().getSharedPreferences("renveza", Context.MODE_PRIVATE)
@@ -108,6 +115,58 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
     }
 
+    /** Sets the time of the last registration (Settings' 10-second throttle). */
+    protected static void registeredAt(long millis) throws Exception {
+        Field f = Settings.class.getDeclaredField("son_islem_suresi");
+        f.setAccessible(true);
+        f.setLong(null, millis);
+    }
+
+    /** Waits until the requests sent so far (AsyncTask's serial executor) have run. */
+    protected static void flush() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.execute(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+    }
+
+    /** The screen shown over the main one. */
+    protected Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container_extra);
+    }
+
+    /** A view of the screen over the main one. */
+    protected <T extends View> T inTop(int id) {
+        return top().getView().findViewById(id);
+    }
+
+    /** The row at position p of a list, once laid out. */
+    protected View row(RecyclerView list, int p) {
+        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        return list.findViewHolderForAdapterPosition(p).itemView;
+    }
+
+    /** Taps entry i of the latest MyDialogCenter or MyDialogBottom. */
+    protected void pick(int i) {
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getChildAt(i).performClick();
+    }
+
+    protected void waitForToast(final String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens the place at position p of the main screen's places tab. */
+    protected void openPlace(int p) throws Exception {
+        view(R.id.btn_trend).performClick();
+        final RecyclerView places = view(R.id.r_list_place);
+        waitFor(() -> count(places) > p);
+        row(places, p).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected <T extends View> T view(Fragment fragment, int id) {
+        return fragment.getView().findViewById(id);
+    }
+
     protected <T extends View> T view(int id) {
         return activity.findViewById(id);
     }
@@ -122,15 +181,6 @@ public abstract class AppTestBase {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         } while (list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE);
-    }
-
-    /** The screen shown over the main one, or null. */
-    protected Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container_extra);
-    }
-
-    protected <T extends View> T view(Fragment fragment, int id) {
-        return fragment.getView().findViewById(id);
     }
 
     protected String toast() {
@@ -149,7 +199,7 @@ public abstract class AppTestBase {
     }
 
     /** The texts of the laid out row at a position, joined by spaces. */
-    protected String row(RecyclerView list, int position) {
+    protected String rowText(RecyclerView list, int position) {
         StringBuilder out = new StringBuilder();
         texts(list.findViewHolderForAdapterPosition(position).itemView, out);
         return out.toString();

@@ -21,14 +21,14 @@ public class MainScreenTest extends AppTestBase {
         launch();
         final RecyclerView feed = view(R.id.r_list);
         waitFor(() -> count(feed) == 10);
-        assertTrue(row(feed, 0).contains("Bahar şenliğinde konser"));
+        assertTrue(rowText(feed, 0).contains("Bahar şenliğinde konser"));
 
         scrollToEnd(feed);
         assertNotEquals(END, toast());
         waitFor(() -> count(feed) == 12);
         scrollToEnd(feed);
-        assertTrue(row(feed, 10).contains("Ders notlarını"));
-        assertTrue(row(feed, 11).contains("Kayıp şemsiye"));
+        assertTrue(rowText(feed, 10).contains("Ders notlarını"));
+        assertTrue(rowText(feed, 11).contains("Kayıp şemsiye"));
         assertEquals(END, toast());
 
         feed.scrollToPosition(0);
@@ -37,7 +37,7 @@ public class MainScreenTest extends AppTestBase {
         waitFor(() -> seen("GET /api/v1/trending_posts") == 2 && count(feed) == 10);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(10, count(feed));
-        assertTrue(row(feed, 0).contains("Bahar şenliğinde konser"));
+        assertTrue(rowText(feed, 0).contains("Bahar şenliğinde konser"));
 
         final RecyclerView places = view(R.id.r_list_place);
         view(R.id.btn_trend).performClick();
@@ -45,8 +45,8 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.VISIBLE, places.getVisibility());
         waitFor(() -> count(places) == 5);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Bahar şenliği bu cuma merkez kampüste! ", row(places, 0));
-        assertEquals("Merkez Kampüs ", row(places, 1));
+        assertEquals("Bahar şenliği bu cuma merkez kampüste! ", rowText(places, 0));
+        assertEquals("Merkez Kampüs ", rowText(places, 1));
         view(R.id.btn_akis).performClick();
         assertEquals(View.VISIBLE, view(R.id.swipeRefreshLayout).getVisibility());
         assertEquals(View.GONE, places.getVisibility());

@@ -33,15 +33,15 @@ public class PlaceTest extends AppTestBase {
         final F_Place place = open(1);
         final RecyclerView posts = view(place, R.id.r_list);
         waitFor(() -> count(posts) == 6);
-        assertEquals("Merkez Kampüs ", row(posts, 0));
-        assertTrue(row(posts, 1).contains("Otoparkta beyaz bir kedi"));
+        assertEquals("Merkez Kampüs ", rowText(posts, 0));
+        assertTrue(rowText(posts, 1).contains("Otoparkta beyaz bir kedi"));
 
         final RecyclerView trend = view(place, R.id.r_list_trend);
         view(place, R.id.btn_trend).performClick();
         assertEquals(View.VISIBLE, trend.getVisibility());
         assertEquals(View.GONE, posts.getVisibility());
         waitFor(() -> count(trend) == 6);
-        assertTrue(row(trend, 1).contains("Spor salonu"));
+        assertTrue(rowText(trend, 1).contains("Spor salonu"));
         view(place, R.id.btn_akis).performClick();
         view(place, R.id.btn_trend).performClick();
         Thread.sleep(100);
@@ -63,7 +63,7 @@ public class PlaceTest extends AppTestBase {
     /** 11 posts: header and 10 rows, then the last row on scrolling, then page one again. */
     private void pagesAndRefreshes(final RecyclerView list, PullRefreshLayout layout, String first) throws Exception {
         waitFor(() -> count(list) == 11);
-        assertTrue(row(list, 1).contains(first));
+        assertTrue(rowText(list, 1).contains(first));
         ShadowToast.reset();
         scrollToEnd(list);
         assertNotEquals(END, toast());
@@ -74,8 +74,8 @@ public class PlaceTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         pull(layout);
         waitFor(() -> count(list) == 11);
-        assertEquals("Güney Yerleşkesi ", row(list, 0));
-        assertTrue(row(list, 1).contains(first));
+        assertEquals("Güney Yerleşkesi ", rowText(list, 0));
+        assertTrue(rowText(list, 1).contains(first));
     }
 
     @Test

@@ -45,10 +45,10 @@ public class ScreensTest extends AppTestBase {
         view(R.id.btn_favorite).performClick();
         idle();
         assertTrue(top() instanceof F_Favorite);
-        final RecyclerView list = view(top(), R.id.r_list);
+        final RecyclerView list = inTop(R.id.r_list);
         waitFor(() -> count(list) == 2);
-        assertTrue(row(list, 0).contains("Yurtta internet"));
-        assertTrue(row(list, 1).contains("Matematik finali"));
+        assertTrue(rowText(list, 0).contains("Yurtta internet"));
+        assertTrue(rowText(list, 1).contains("Matematik finali"));
     }
 
     @Test
@@ -58,19 +58,19 @@ public class ScreensTest extends AppTestBase {
         waitFor(() -> count(feed) == 10);
         feed.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
-        final RecyclerView thread = view(top(), R.id.r_list);
+        final RecyclerView thread = inTop(R.id.r_list);
         waitFor(() -> count(thread) == 4);
         thread.scrollToPosition(0);
         idle();
         View header = thread.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.GONE, header.findViewById(R.id.image).getVisibility());
         assertEquals("Bahar şenliğinde konser saat kaçta başlıyor? 2024-03-03 09:45 Tüm Yorumlar (3) - Güney Yerleşkesi ",
-                row(thread, 0));
+                rowText(thread, 0));
         thread.scrollToPosition(3);
         idle();
-        assertTrue(row(thread, 1).contains("Saat 20.00 diye duydum."));
-        assertTrue(row(thread, 2).contains("Biletler nereden alınıyor?"));
-        assertTrue(row(thread, 3).contains("Giriş ücretsizmiş."));
+        assertTrue(rowText(thread, 1).contains("Saat 20.00 diye duydum."));
+        assertTrue(rowText(thread, 2).contains("Biletler nereden alınıyor?"));
+        assertTrue(rowText(thread, 3).contains("Giriş ücretsizmiş."));
     }
 
     @Test
@@ -82,12 +82,12 @@ public class ScreensTest extends AppTestBase {
         waitFor(() -> count(places) == 5);
         places.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
-        final RecyclerView posts = view(top(), R.id.r_list);
+        final RecyclerView posts = inTop(R.id.r_list);
         waitFor(() -> count(posts) == 7);
         posts.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
         assertTrue(top() instanceof F_Comment);
-        final RecyclerView thread = view(top(), R.id.r_list);
+        final RecyclerView thread = inTop(R.id.r_list);
         waitFor(() -> count(thread) == 1);
         View image = thread.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image);
         assertEquals(View.VISIBLE, image.getVisibility());
@@ -103,7 +103,7 @@ public class ScreensTest extends AppTestBase {
         launch();
         view(R.id.btn_left).performClick();
         idle();
-        final ViewGroup rows = view(top(), R.id.root);
+        final ViewGroup rows = inTop(R.id.root);
         waitFor(() -> rows.getChildCount() > 0);
         return rows;
     }
@@ -120,7 +120,7 @@ public class ScreensTest extends AppTestBase {
     }
 
     private String webUrl() {
-        return shadowOf((WebView) view(top(), R.id.web)).getLastLoadedUrl();
+        return shadowOf((WebView) inTop(R.id.web)).getLastLoadedUrl();
     }
 
     @Test
@@ -165,15 +165,15 @@ public class ScreensTest extends AppTestBase {
     public void productsListAndReloadWithoutDuplicates() throws Exception {
         row(settings(), "Kredi Satın Al").performClick();
         idle();
-        final RecyclerView products = view(top(), R.id.r_list);
+        final RecyclerView products = inTop(R.id.r_list);
         waitFor(() -> count(products) == 2);
-        assertEquals("10 Kredi 9,99 TL ", row(products, 0));
-        view(top(), R.id.btn_right).performClick();
+        assertEquals("10 Kredi 9,99 TL ", rowText(products, 0));
+        inTop(R.id.btn_right).performClick();
         waitFor(() -> seen("GET /api/v1/iap/products") == 2 && count(products) == 2);
         Thread.sleep(100);
         idle();
         assertEquals(2, count(products));
-        assertEquals("50 Kredi 39,99 TL ", row(products, 1));
+        assertEquals("50 Kredi 39,99 TL ", rowText(products, 1));
     }
 
     @Test

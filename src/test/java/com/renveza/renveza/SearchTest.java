@@ -36,17 +36,17 @@ public class SearchTest extends AppTestBase {
         open();
         search("a");
         waitFor(() -> count(results) == 10);
-        assertTrue(row(results, 0).contains("Otoparkta beyaz"));
+        assertTrue(rowText(results, 0).contains("Otoparkta beyaz"));
         scrollToEnd(results);
         waitFor(() -> count(results) == 11);
         scrollToEnd(results);
-        assertTrue(row(results, 10).contains("Yemekhanede bugün"));
+        assertTrue(rowText(results, 10).contains("Yemekhanede bugün"));
 
         EditText field = view(search, R.id.edit_search);
         field.setText("çay");
         view(search, R.id.image_search).performClick();
         waitFor(() -> count(results) == 1);
-        assertTrue(row(results, 0).contains("Kantinde çay yine bitmiş."));
+        assertTrue(rowText(results, 0).contains("Kantinde çay yine bitmiş."));
 
         view(search, R.id.image_delete).performClick();
         assertEquals("", field.getText().toString());
@@ -57,7 +57,7 @@ public class SearchTest extends AppTestBase {
         open();
         search("Kütüphane GİRİŞİNDE");
         waitFor(() -> count(results) == 1);
-        assertTrue(row(results, 0).contains("Kütüphane girişinde kart okuyucu bozuk."));
+        assertTrue(rowText(results, 0).contains("Kütüphane girişinde kart okuyucu bozuk."));
     }
 
     @Test

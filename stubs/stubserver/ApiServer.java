@@ -135,10 +135,7 @@ public class ApiServer implements HttpHandler {
             String method = ex.getRequestMethod();
             requests.add(method + " " + ex.getRequestURI());
             String uuid = ex.getRequestHeaders().getFirst("uuid");
-            String rawQuery = ex.getRequestURI().getRawQuery();
-            // Raw (unencoded) UTF-8 bytes in the query arrive as Latin-1 characters; restore them.
-            Map<String, String> query = form(rawQuery == null ? null
-                    : new String(rawQuery.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            Map<String, String> query = form(ex.getRequestURI().getRawQuery());
             Map<String, String> fields = form("POST".equals(method) ? readAll(ex.getRequestBody()) : null);
             Object out;
             synchronized (this) {

@@ -20,11 +20,7 @@ public class PlaceTest extends AppTestBase {
     /** Opens the place at this row of the places list. */
     private F_Place open(int position) throws Exception {
         launch();
-        final RecyclerView places = view(R.id.r_list_place);
-        view(R.id.btn_trend).performClick();
-        waitFor(() -> count(places) == 5);
-        places.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openPlace(position);
         return (F_Place) top();
     }
 

@@ -77,11 +77,7 @@ public class ScreensTest extends AppTestBase {
     public void aPostsPhotoShowsInItsThreadAndOpensFullScreen() throws Exception {
         send("posts", "place_id=1&type_id=1&entry=Fotoğraflı&photo=AAEC");
         launch();
-        view(R.id.btn_trend).performClick();
-        final RecyclerView places = view(R.id.r_list_place);
-        waitFor(() -> count(places) == 5);
-        places.findViewHolderForAdapterPosition(1).itemView.performClick();
-        idle();
+        openPlace(1);
         final RecyclerView posts = inTop(R.id.r_list);
         waitFor(() -> count(posts) == 7);
         posts.findViewHolderForAdapterPosition(1).itemView.performClick();

@@ -184,7 +184,7 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void withNoConnectionAGetShowsTheErrorAndSendsNothing() throws Exception {
+    public void withNoConnectionAGetShowsTheErrorSendsNothingAndFreesTheScreen() throws Exception {
         launch();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -193,6 +193,10 @@ public class ScreensTest extends AppTestBase {
         assertEquals("İnternet bağlantınızı kontrol ediniz.", toast());
         Thread.sleep(100);
         assertEquals(0, seen("GET /api/v1/favorites"));
+        assertTrue(top() instanceof F_Favorite);
+        assertEquals(View.INVISIBLE, view(R.id.r_progressBar).getVisibility());
+        back();
+        assertNull(top());
     }
 
     @Test

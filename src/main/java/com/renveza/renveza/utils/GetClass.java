@@ -27,6 +27,7 @@ public class GetClass {
     public static void GetData(final String url, final OnDataLoaded dataLoaded) {
         if (NetworkUtil.getConnectivityStatus() == 0) {
             Toast.makeText(Settings.activity, Settings.activity.getResources().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
+            dataLoaded.onDataLoad(false, null);
             return;
         }
 

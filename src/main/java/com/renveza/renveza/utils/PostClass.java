@@ -34,7 +34,8 @@ public class PostClass {
                     OutputStream out = urlConnection.getOutputStream();
                     out.write(data.getBytes("UTF-8"));
                     out.close();
-                    InputStream in = urlConnection.getResponseCode() >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
+                    int responseCode = urlConnection.getResponseCode();
+                    InputStream in = responseCode >= 400 && responseCode <= 499 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                     String output;
                     while ((output = br.readLine()) != null) {

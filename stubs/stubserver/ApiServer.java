@@ -252,10 +252,17 @@ public class ApiServer implements HttpHandler {
                 return res;
             }
             if (n == 2 && p[0].equals("iap") && p[1].equals("purchase")) {
-                // The store can't be asked here, so a purchase is recorded but never verified.
+                // The store can't be asked here: a purchase is recorded, processed when it names a
+                // seeded product and has an invoice and a token, never verified, and adds no credits.
                 purchases.add(new LinkedHashMap<String, String>(f));
+                boolean processed = false;
+                for (Product product : data.products) {
+                    processed |= product.store_identifier.equals(f.get("store_identifier"));
+                }
+                String invoice = f.get("invoice"), token = f.get("token");
+                processed &= invoice != null && !invoice.isEmpty() && token != null && !token.isEmpty();
                 JsonObject flags = new JsonObject();
-                flags.addProperty("is_processed", true);
+                flags.addProperty("is_processed", processed);
                 flags.addProperty("is_verified", false);
                 JsonObject result = new JsonObject();
                 result.add("flags", flags);

@@ -19,8 +19,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import stubserver.ApiServer;
-
 /** Buying credits: the billing flow through the stand-in, and reporting a purchase to the server. */
 public class PurchaseTest extends AppTestBase {
     private static final String[] KEYS = {"inapp_store_identifier", "inapp_invoice", "inapp_token"};
@@ -40,7 +38,7 @@ public class PurchaseTest extends AppTestBase {
     @Test
     public void handedPurchaseIsReportedAndClosesTheProducts() throws Exception {
         tapProduct(1);
-        Settings.inappodeme.urun_faturasini_gonder(purchase(), false);
+        Settings.inappodeme.urun_faturasini_gonder(purchase("GPA.1234"), false);
         waitFor(() -> top() instanceof F_Setting);
         assertEquals(Arrays.asList("kredi_50", "GPA.1234", "token-1"), reported());
         assertEquals(Arrays.asList("", "", ""), stored());
@@ -49,16 +47,24 @@ public class PurchaseTest extends AppTestBase {
     @Test
     public void unprocessedPurchaseIsKeptAndSentAgainOnNextStart() throws Exception {
         tapProduct(0);
+        Settings.inappodeme.urun_faturasini_gonder(purchase(""), false);
+        waitFor(() -> top() instanceof F_Setting);
+        assertEquals(Arrays.asList("kredi_10", "", "token-1"), stored());
+
+        launch();
+        waitFor(() -> server.purchases.size() == 2);
+        flush();
+        assertEquals(server.purchases.get(0), server.purchases.get(1));
+        assertEquals(Arrays.asList("kredi_10", "", "token-1"), stored());
+    }
+
+    @Test
+    public void purchaseIsKeptWhenTheRequestFails() throws Exception {
+        tapProduct(0);
         server.stop();
-        Settings.inappodeme.urun_faturasini_gonder(purchase(), false);
+        Settings.inappodeme.urun_faturasini_gonder(purchase("GPA.1234"), false);
         waitFor(() -> top() instanceof F_Setting);
         assertEquals(Arrays.asList("kredi_10", "GPA.1234", "token-1"), stored());
-
-        server = ApiServer.start(0);
-        Settings.api_url = server.baseUrl();
-        launch();
-        waitFor(() -> stored().equals(Arrays.asList("", "", "")));
-        assertEquals(Arrays.asList("kredi_10", "GPA.1234", "token-1"), reported());
     }
 
     /** Opens the products from the settings screen and taps the one at position p. */
@@ -73,8 +79,8 @@ public class PurchaseTest extends AppTestBase {
         row(products, p).performClick();
     }
 
-    private static Purchase purchase() throws Exception {
-        return new Purchase("inapp", "{\"orderId\":\"GPA.1234\",\"productId\":\"kredi_50\",\"purchaseToken\":\"token-1\"}", "signature");
+    private static Purchase purchase(String orderId) throws Exception {
+        return new Purchase("inapp", "{\"orderId\":\"" + orderId + "\",\"productId\":\"kredi_50\",\"purchaseToken\":\"token-1\"}", "signature");
     }
 
     private List<String> stored() {

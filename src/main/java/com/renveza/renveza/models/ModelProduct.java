@@ -1,13 +1,12 @@
 package com.renveza.renveza.models;
 
 /**
- * An in-app product: the store's identifier, its name, the credits it gives and its price text.
+ * An in-app product: the store's identifier, its name and its price text.
  */
 public class ModelProduct {
     int id;
     String store_identifier;
     String name;
-    int credits;
     String price;
 
     public int getId() {
@@ -20,10 +19,6 @@ public class ModelProduct {
 
     public String getName() {
         return name;
-    }
-
-    public int getCredits() {
-        return credits;
     }
 
     public String getPrice() {

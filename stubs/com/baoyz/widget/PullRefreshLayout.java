@@ -10,14 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 public class PullRefreshLayout extends SwipeRefreshLayout {
-    private Drawable refreshDrawable;
-
     public interface OnRefreshListener {
         void onRefresh();
-    }
-
-    public PullRefreshLayout(Context context) {
-        super(context);
     }
 
     public PullRefreshLayout(Context context, AttributeSet attrs) {
@@ -28,9 +22,8 @@ public class PullRefreshLayout extends SwipeRefreshLayout {
     public void setRefreshStyle(int type) {
     }
 
-    /** Kept only; the support widget draws its own spinner. */
+    /** No-op: the support widget draws its own spinner. */
     public void setRefreshDrawable(Drawable drawable) {
-        refreshDrawable = drawable;
     }
 
     public void setOnRefreshListener(final OnRefreshListener listener) {

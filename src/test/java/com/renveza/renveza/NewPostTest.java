@@ -17,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.renveza.renveza.fragments.F_Comment;
 import com.renveza.renveza.fragments.F_MediaDetay;
 import com.renveza.renveza.fragments.F_NewPost;
 import com.renveza.renveza.fragments.F_Place;
@@ -40,13 +39,12 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Writing: a new post from a place, and a comment on a post. */
+/** Writing: a new post from a place. */
 public class NewPostTest extends AppTestBase {
     private static Path sdcard;
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -147,26 +145,6 @@ public class NewPostTest extends AppTestBase {
         waitFor(() -> top() instanceof F_Produc);
     }
 
-    @Test
-    @Config(qualifiers = "w411dp-h2400dp")
-    public void sentCommentJoinsTheThread() throws Exception {
-        launch();
-        final RecyclerView feed = activity.findViewById(R.id.container).findViewById(R.id.r_list);
-        waitFor(() -> count(feed) > 0);
-        row(feed, 0).performClick();
-        waitFor(() -> top() instanceof F_Comment);
-        final RecyclerView thread = inTop(R.id.r_list);
-        waitFor(() -> count(thread) == 4);
-        assertEquals("Tüm Yorumlar (3) - Güney Yerleşkesi", header(thread));
-        EditText field = inTop(R.id.edit_detay_mesaj);
-        field.setText("Ben de geliyorum.");
-        inTop(R.id.text_btn_gonder).performClick();
-        assertEquals("", field.getText().toString());
-        waitFor(() -> count(thread) == 5);
-        assertEquals("Tüm Yorumlar (4) - Güney Yerleşkesi", header(thread));
-        assertEquals("Ben de geliyorum.", ((TextView) row(thread, 4).findViewById(R.id.entry)).getText().toString());
-    }
-
     /** Opens the new-post screen from the place at position p of the places tab. */
     private void newPost(int p) throws Exception {
         launch();
@@ -197,10 +175,6 @@ public class NewPostTest extends AppTestBase {
 
     private String text(int id) {
         return ((TextView) inTop(id)).getText().toString();
-    }
-
-    private String header(RecyclerView thread) {
-        return ((TextView) row(thread, 0).findViewById(R.id.tum_yorum)).getText().toString();
     }
 
     private static void jpeg(OutputStream out) throws Exception {

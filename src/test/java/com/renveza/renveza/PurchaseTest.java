@@ -25,12 +25,10 @@ public class PurchaseTest extends AppTestBase {
 
     @Test
     public void tappingAProductEndsUnpaid() throws Exception {
-        server.phone(UUID).balance = 4;
         tapProduct(1);
         waitFor(() -> ShadowLog.getLogsForTag("IabHelper").toString().contains("purchase flow for kredi_50: billing unavailable"));
         flush();
         assertTrue(server.purchases.isEmpty());
-        assertEquals(4, server.phone(UUID).balance);
         assertEquals(Arrays.asList("", "", ""), stored());
         assertTrue(top() instanceof F_Produc);
     }

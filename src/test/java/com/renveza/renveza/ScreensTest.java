@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renveza.renveza.fragments.F_Comment;
@@ -25,6 +26,7 @@ import com.renveza.renveza.fragments.F_WebView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 public class ScreensTest extends AppTestBase {
 
@@ -52,25 +54,29 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void tappingAPostOpensItsThread() throws Exception {
+    @Config(qualifiers = "w411dp-h2400dp")
+    public void aPostsThreadShowsInOrderAndASentCommentJoinsIt() throws Exception {
         launch();
         final RecyclerView feed = view(R.id.r_list);
         waitFor(() -> count(feed) == 10);
-        feed.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
+        row(feed, 0).performClick();
+        waitFor(() -> top() instanceof F_Comment);
         final RecyclerView thread = inTop(R.id.r_list);
         waitFor(() -> count(thread) == 4);
-        thread.scrollToPosition(0);
-        idle();
-        View header = thread.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(View.GONE, header.findViewById(R.id.image).getVisibility());
+        assertEquals(View.GONE, row(thread, 0).findViewById(R.id.image).getVisibility());
         assertEquals("Bahar şenliğinde konser saat kaçta başlıyor? 2024-03-03 09:45 Tüm Yorumlar (3) - Güney Yerleşkesi ",
                 rowText(thread, 0));
-        thread.scrollToPosition(3);
-        idle();
         assertTrue(rowText(thread, 1).contains("Saat 20.00 diye duydum."));
         assertTrue(rowText(thread, 2).contains("Biletler nereden alınıyor?"));
         assertTrue(rowText(thread, 3).contains("Giriş ücretsizmiş."));
+
+        EditText field = inTop(R.id.edit_detay_mesaj);
+        field.setText("Ben de geliyorum.");
+        inTop(R.id.text_btn_gonder).performClick();
+        assertEquals("", field.getText().toString());
+        waitFor(() -> count(thread) == 5);
+        assertEquals("Ben de geliyorum.", ((TextView) row(thread, 4).findViewById(R.id.entry)).getText().toString());
+        assertTrue(rowText(thread, 0).endsWith("Tüm Yorumlar (4) - Güney Yerleşkesi "));
     }
 
     @Test
@@ -121,8 +127,9 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void settingsShowsTheBalanceAndEachRowDoesItsJob() throws Exception {
+        server.phone(UUID).balance = 7;
         ViewGroup rows = settings();
-        assertEquals("0", ((TextView) row(rows, "Krediniz").findViewById(R.id.text_value)).getText().toString());
+        assertEquals("7", ((TextView) row(rows, "Krediniz").findViewById(R.id.text_value)).getText().toString());
 
         row(rows, "Kredi Satın Al").performClick();
         idle();

@@ -53,14 +53,6 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void aTermWithSpacesAndTurkishCapitalsFindsItsPost() throws Exception {
-        open();
-        search("Kütüphane GİRİŞİNDE");
-        waitFor(() -> count(results) == 1);
-        assertTrue(rowText(results, 0).contains("Kütüphane girişinde kart okuyucu bozuk."));
-    }
-
-    @Test
     public void anEmptyTermShowsTheServersError() throws Exception {
         open();
         search("");

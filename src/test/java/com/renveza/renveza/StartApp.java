@@ -1,5 +1,6 @@
 package com.renveza.renveza;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -19,6 +21,8 @@ public class StartApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
+        // A new phone: the tutorial shows over the main screen, whose lists are printed.
+        RuntimeEnvironment.getApplication().getSharedPreferences("renveza", Context.MODE_PRIVATE).edit().clear().commit();
         launch();
         final RecyclerView posts = view(R.id.r_list);
         final RecyclerView places = view(R.id.r_list_place);

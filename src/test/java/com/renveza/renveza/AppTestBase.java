@@ -70,6 +70,11 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** Clears the app's preferences, as on a new phone: the tutorial then shows on start. */
+    protected static void newPhone() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("renveza", Context.MODE_PRIVATE).edit().clear().commit();
+    }
+
     /** Launches MainActivity and lets the 1 s splash pass. */
     protected MainActivity launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();

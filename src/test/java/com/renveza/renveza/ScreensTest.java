@@ -25,7 +25,6 @@ import com.renveza.renveza.fragments.F_Tuturial;
 import com.renveza.renveza.fragments.F_WebView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 public class ScreensTest extends AppTestBase {
@@ -208,7 +207,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void theTutorialShowsOnTheFirstStartOnly() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("renveza", Context.MODE_PRIVATE).edit().clear().commit();
+        newPhone();
         launch();
         assertTrue(top() instanceof F_Tuturial);
         controller.pause().stop().destroy();

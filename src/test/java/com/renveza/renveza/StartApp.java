@@ -1,6 +1,5 @@
 package com.renveza.renveza;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +8,6 @@ import android.widget.TextView;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -21,8 +19,8 @@ public class StartApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        // A new phone: the tutorial shows over the main screen, whose lists are printed.
-        RuntimeEnvironment.getApplication().getSharedPreferences("renveza", Context.MODE_PRIVATE).edit().clear().commit();
+        // The tutorial shows over the main screen, whose lists are printed.
+        newPhone();
         launch();
         final RecyclerView posts = view(R.id.r_list);
         final RecyclerView places = view(R.id.r_list_place);

@@ -3,8 +3,11 @@ package com.renveza.renveza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,7 +20,7 @@ import com.renveza.renveza.utils.MyDialogCenter;
 import java.io.FileReader;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,7 +64,7 @@ public class PostActionsTest extends AppTestBase {
 
     @Test
     public void favourites() throws Exception {
-        server.phone(UUID).favorites.addAll(Arrays.asList(1, 3, 6, 9));
+        server.phone(UUID).favorites.addAll(Arrays.asList(1, 2, 3, 4, 6, 9));
         launch();
         view(R.id.btn_favorite).performClick();
         waitFor(() -> top() instanceof F_Favorite);
@@ -86,49 +89,75 @@ public class PostActionsTest extends AppTestBase {
         waitForToast("Şikayetiniz alındı.");
         assertEquals(Collections.singletonList(id), server.reports);
         assertTrue(phone.blocked.isEmpty());
-        // block: the row goes
-        List<Integer> around = around(list, p, 1);
-        row(list, p).findViewById(R.id.btn_1).performClick();
+        // block: the row goes; two blocked before either answers both go
+        int next = idOf(list, p + 1);
+        int above = idOf(list, p - 1);
+        View first = row(list, p), second = row(list, p + 1);
+        first.findViewById(R.id.btn_1).performClick();
         pick(0);
-        waitForToast("Gönderi engellendi.");
-        assertEquals(Collections.singleton(id), phone.blocked);
-        assertEquals(n - 1, count(list));
-        assertEquals(around, around(list, p, 0));
+        second.findViewById(R.id.btn_1).performClick();
+        pick(0);
+        answered();
+        assertEquals("Gönderi engellendi.", toast());
+        assertEquals(new HashSet<>(Arrays.asList(id, next)), phone.blocked);
+        assertEquals(n - 2, count(list));
+        shown(list, p, above, id, next);
 
-        // favourite toggles it on the server; in favourites the row goes
+        // favourite toggles it on the server; in favourites the row goes, two at once too
         id = idOf(list, p);
-        around = around(list, p, 1);
-        row(list, p).findViewById(R.id.btn_4).performClick();
         if (favourites) {
-            waitForToast("Favorilerden çıkarıldı.");
-            assertEquals(3, phone.favorites.size());
-            assertFalse(phone.favorites.contains(id));
-            assertEquals(n - 2, count(list));
-            assertEquals(around, around(list, p, 0));
+            next = idOf(list, p + 1);
+            above = idOf(list, p - 1);
+            first = row(list, p);
+            second = row(list, p + 1);
+            first.findViewById(R.id.btn_4).performClick();
+            second.findViewById(R.id.btn_4).performClick();
+            answered();
+            assertEquals("Favorilerden çıkarıldı.", toast());
+            assertEquals(n - 2, phone.favorites.size());
+            assertFalse(phone.favorites.contains(id) || phone.favorites.contains(next));
+            assertEquals(n - 4, count(list));
+            shown(list, p, above, id, next);
         } else {
+            row(list, p).findViewById(R.id.btn_4).performClick();
             waitForToast("Favorilere eklendi.");
             assertEquals(Collections.singleton(id), phone.favorites);
         }
 
-        // like "Süper" (3 credits) adds its 5 likes; a second one finds no credit and opens the products
-        final int before = likes(list, p);
-        row(list, p).findViewById(R.id.btn_5).performClick();
+        // like "Süper" (3 credits) adds its 5 likes to the liked post, though the row above goes
+        // before the answer; a second one finds no credit and opens the products
+        id = idOf(list, p);
+        int before = likes(list, p);
+        View upper = row(list, p - 1), liked = row(list, p);
+        upper.findViewById(R.id.btn_1).performClick();
+        pick(0);
+        liked.findViewById(R.id.btn_5).performClick();
         pick(1);
-        waitFor(() -> likes(list, p) == before + 5);
+        answered();
+        assertEquals(id, idOf(list, p - 1));
+        assertEquals(before + 5, likes(list, p - 1));
         assertEquals(0, phone.balance);
-        row(list, p).findViewById(R.id.btn_5).performClick();
+        row(list, p - 1).findViewById(R.id.btn_5).performClick();
         pick(1);
         waitForToast("Bu işlem için yeterli krediniz yok.");
         waitFor(() -> top() instanceof F_Produc);
+    }
+
+    /** Lets the requests sent so far be answered, and their answers reach the list. */
+    private void answered() throws Exception {
+        flush();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private int likes(RecyclerView list, int p) {
         return Integer.parseInt(((TextView) row(list, p).findViewById(R.id.text_like_count)).getText().toString());
     }
 
-    /** The ids of the rows before p and at p + after. */
-    private List<Integer> around(RecyclerView list, int p, int after) throws Exception {
-        return Arrays.asList(idOf(list, p - 1), idOf(list, p + after));
+    /** Row p - 1 still shows above, and row p shows neither of the two posts that went. */
+    private void shown(RecyclerView list, int p, int above, int gone, int alsoGone) throws Exception {
+        assertEquals(above, idOf(list, p - 1));
+        int now = idOf(list, p);
+        assertTrue(now != gone && now != alsoGone);
     }
 
     /** The seed id of the post shown in the row at p. */

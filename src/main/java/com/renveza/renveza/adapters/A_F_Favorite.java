@@ -138,9 +138,9 @@ public class A_F_Favorite extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                                         Settings.activity.runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                // Removes by the bind-time position, then rebinds
-                                                                // the whole list.
-                                                                placePosts.remove(position);
+                                                                // Removes this row's post, wherever an earlier
+                                                                // removal moved it, then rebinds the whole list.
+                                                                placePosts.remove(row);
                                                                 notifyDataSetChanged();
                                                                 Toast.makeText(Settings.activity,message,Toast.LENGTH_SHORT).show();
                                                             }
@@ -269,7 +269,7 @@ public class A_F_Favorite extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                             Settings.activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    placePosts.remove(position);
+                                                    placePosts.remove(row);
                                                     notifyDataSetChanged();
                                                     Toast.makeText(Settings.activity,message,Toast.LENGTH_SHORT).show();
                                                 }
@@ -357,6 +357,7 @@ public class A_F_Favorite extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private void postLike(final String id, String like_type_id, final int position, final int like_type_pos){
         // The form body starts with "&". For example, like type id 3 gives "&like_type_id=3".
         String postdata="&like_type_id="+ PostClass.encodeString(like_type_id);
+        final ModelPlacePost.Data tmp=placePosts.get(position);
         PostClass.PostData("posts/"+id+"/like",postdata,new PostClass.OnDataLoaded() {
             @Override
             public void onDataLoad(Boolean success, String data) {
@@ -372,16 +373,15 @@ public class A_F_Favorite extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                     Settings.activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ModelPlacePost.Data tmp=placePosts.get(position);
                                             // The like count is stored as a string and must hold
                                             // an integer. It is parsed, increased by the type's
                                             // add_likes, and stored back. For example, "10" with
                                             // add_likes 5 becomes "15".
-                                            int prcount=Integer.parseInt(placePosts.get(position).getLike_count());
+                                            int prcount=Integer.parseInt(tmp.getLike_count());
                                             tmp.setLike_count(String.valueOf((prcount+Settings.likeTypes.get(like_type_pos).getAdd_likes())));
-                                            // Only this row is rebound, since the list size does
-                                            // not change.
-                                            notifyItemChanged(position);
+                                            // Only the liked post's row is rebound, wherever an
+                                            // earlier removal moved it.
+                                            notifyItemChanged(placePosts.indexOf(tmp));
                                             Toast.makeText(Settings.activity,message,Toast.LENGTH_SHORT).show();
                                         }
                                     });

@@ -256,7 +256,7 @@ public class A_F_Main_Hot extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                                     public void run() {
                                                                         // A successful block drops the post from this list
                                                                         // and refreshes every row.
-                                                                        placePosts.remove(position);
+                                                                        placePosts.remove(row);
                                                                         notifyDataSetChanged();
                                                                         Toast.makeText(Settings.activity, message, Toast.LENGTH_SHORT).show();
                                                                     }
@@ -592,6 +592,7 @@ public class A_F_Main_Hot extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // The form body is a single encoded field, for example "&like_type_id=3".
         String postdata = "&like_type_id=" + PostClass.encodeString(like_type_id);
+        final ModelPlacePost.Data post = placePosts.get(position);
 
         PostClass.PostData("posts/" + id + "/like", postdata, new PostClass.OnDataLoaded() {
             @Override
@@ -620,9 +621,10 @@ public class A_F_Main_Hot extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             // like_count is held as a String. It is parsed, the
                                             // selected type's add_likes is added, and the result
                                             // is stored back: "12" with add_likes 3 becomes "15".
-                                            // Then only this row is redrawn.
-                                            placePosts.get(position).setLike_count(String.valueOf(Integer.parseInt(placePosts.get(position).getLike_count()) + Settings.likeTypes.get(like_type_pos).getAdd_likes()));
-                                            notifyItemChanged(position);
+                                            // Then only the liked post's row is redrawn, wherever
+                                            // an earlier removal moved it.
+                                            post.setLike_count(String.valueOf(Integer.parseInt(post.getLike_count()) + Settings.likeTypes.get(like_type_pos).getAdd_likes()));
+                                            notifyItemChanged(placePosts.indexOf(post));
                                             Toast.makeText(Settings.activity, message, Toast.LENGTH_SHORT).show();
                                         }
                                     });

@@ -173,7 +173,7 @@ public class A_F_Place extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (holder instanceof ViewHolder)
         {
             final ViewHolder refHolder = (ViewHolder) holder;
-            ModelPlacePost.Data row = placePosts.get(position);
+            final ModelPlacePost.Data row = placePosts.get(position);
 
             if(row.getType()!=null) {
                 // getHex() must give the color without the leading "#", for example "ff8800"
@@ -272,7 +272,7 @@ public class A_F_Place extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                                                     // The row is dropped only after the server answers
                                                                     // with a success message; a success payload without
                                                                     // a message leaves the list unchanged.
-                                                                    placePosts.remove(position);
+                                                                    placePosts.remove(row);
                                                                     // A full rebind also refreshes the position captured
                                                                     // by every row's click listeners, which shift by one
                                                                     // after the removal.
@@ -584,6 +584,7 @@ public class A_F_Place extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         postdata=postdata+"&like_type_id="+PostClass.encodeString(like_type_id);
 
         String url = "posts/" + id + "/like";
+        final ModelPlacePost.Data row=placePosts.get(position);
         PostClass.PostData(url, postdata, new PostClass.OnDataLoaded()
         {
             @Override
@@ -610,17 +611,16 @@ public class A_F_Place extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                         @Override
                                         public void run()
                                         {
-                                            ModelPlacePost.Data row=placePosts.get(position);
                                             // like_count is stored as a String and must hold a
                                             // decimal integer. The count is updated locally, not
                                             // refetched: "12" with a like type whose
                                             // getAdd_likes() is 5 becomes "17".
-                                            int likeCount=Integer.parseInt(placePosts.get(position).getLike_count());
+                                            int likeCount=Integer.parseInt(row.getLike_count());
                                             likeCount=likeCount+Settings.likeTypes.get(like_type_pos).getAdd_likes();
                                             row.setLike_count(String.valueOf(likeCount));
-                                            // Rebinds only this row, so the other rows keep their
-                                            // state.
-                                            notifyItemChanged(position);
+                                            // Rebinds only the liked post's row, wherever an earlier
+                                            // removal moved it, so the other rows keep their state.
+                                            notifyItemChanged(placePosts.indexOf(row));
                                             Toast.makeText(Settings.activity, message, Toast.LENGTH_SHORT).show();
                                         }
                                     });

@@ -184,7 +184,7 @@ public class A_F_Place_Trend extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             final ViewHolder refHolder = (ViewHolder) holder;
 
-            ModelPlacePost.Data row = placePosts.get(position);
+            final ModelPlacePost.Data row = placePosts.get(position);
 
             if (row.getType() != null) {
                 // getHex is expected without the leading '#', for example "ff0000" becomes
@@ -286,7 +286,7 @@ public class A_F_Place_Trend extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                                             // captured positions match the list again. This runs
                                                                             // on the UI thread because both the list and the
                                                                             // views change.
-                                                                            placePosts.remove(position);
+                                                                            placePosts.remove(row);
                                                                             notifyDataSetChanged();
                                                                             Toast.makeText(Settings.activity, message, Toast.LENGTH_SHORT).show();
                                                                         }
@@ -587,6 +587,7 @@ public class A_F_Place_Trend extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The body starts with '&' and carries only the encoded like type id. The post id goes in
         // the path.
         String postdata = "&like_type_id=" + PostClass.encodeString(like_type_id);
+        final ModelPlacePost.Data data = placePosts.get(position);
 
         PostClass.PostData("posts/" + id + "/like", postdata, new PostClass.OnDataLoaded() {
             @Override
@@ -613,17 +614,16 @@ public class A_F_Place_Trend extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         @Override
                                         public void run() {
 
-                                            ModelPlacePost.Data data = placePosts.get(position);
                                             // The like count is kept as a string and must hold a
                                             // plain integer. The chosen type's getAdd_likes is
                                             // added locally, so "12" with an add of 5 shows "17"
                                             // without reloading the post.
-                                            int like_count = Integer.parseInt(placePosts.get(position).getLike_count());
+                                            int like_count = Integer.parseInt(data.getLike_count());
                                             data.setLike_count(String.valueOf(Settings.likeTypes.get(like_type_pos).getAdd_likes() + like_count));
 
-                                            // Only this row is rebound, since no positions
-                                            // changed.
-                                            notifyItemChanged(position);
+                                            // Only the liked post's row is rebound, wherever an
+                                            // earlier removal moved it.
+                                            notifyItemChanged(placePosts.indexOf(data));
 
                                             Toast.makeText(Settings.activity, message, Toast.LENGTH_SHORT).show();
                                         }

@@ -263,7 +263,7 @@ public class A_F_Search extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                                 // listeners capture position at bind time, so the
                                                                 // rows after the removed one get their new
                                                                 // positions.
-                                                                placePosts.remove(position);
+                                                                placePosts.remove(row);
                                                                 notifyDataSetChanged();
 
                                                                 Toast.makeText(Settings.activity, message, Toast.LENGTH_SHORT).show();
@@ -553,6 +553,7 @@ public class A_F_Search extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // The body starts with '&' and has a single encoded like_type_id field.
         String postdata = "&like_type_id="+PostClass.encodeString(like_type_id);
+        final ModelPlacePost.Data data = placePosts.get(position);
 
         PostClass.PostData("posts/"+id+"/like", postdata, new PostClass.OnDataLoaded() {
             @Override
@@ -577,11 +578,11 @@ public class A_F_Search extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             // The like count is stored as a string, so it is
                                             // parsed, increased and written back. Example: "12"
                                             // with add_likes 5 becomes "17".
-                                            ModelPlacePost.Data data = placePosts.get(position);
-                                            int like = Integer.parseInt(placePosts.get(position).getLike_count());
+                                            int like = Integer.parseInt(data.getLike_count());
                                             data.setLike_count(String.valueOf(Settings.likeTypes.get(like_type_pos).getAdd_likes() + like));
-                                            // Only this row is rebound to show the new count.
-                                            notifyItemChanged(position);
+                                            // Only the liked post's row is rebound to show the new
+                                            // count, wherever an earlier removal moved it.
+                                            notifyItemChanged(placePosts.indexOf(data));
 
                                             Toast.makeText(Settings.activity, message, Toast.LENGTH_SHORT).show();
 

@@ -76,7 +76,7 @@ public class ApiServer implements HttpHandler {
     /** Each request as "METHOD /path?query", in the order they came. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
-    private final Seed data;
+    public final Seed data;
     private final Map<String, Phone> phones = new HashMap<String, Phone>();
     private final List<byte[]> photos = new ArrayList<byte[]>();
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();

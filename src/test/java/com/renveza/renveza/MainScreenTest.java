@@ -51,4 +51,18 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(R.id.swipeRefreshLayout).getVisibility());
         assertEquals(View.GONE, places.getVisibility());
     }
+
+    @Test
+    public void withNoPlacesThePlacesTabHoldsAnEmptyAnnouncement() throws Exception {
+        server.data.places.clear();
+        server.data.posts.clear();
+        launch();
+        final RecyclerView places = view(R.id.r_list_place);
+        view(R.id.btn_trend).performClick();
+        waitFor(() -> seen("GET /api/v1/places") == 1);
+        flush();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(places));
+        assertEquals(" ", rowText(places, 0));
+    }
 }

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,12 +72,12 @@ public class A_F_Favorite extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         refHolder.text_posted_at.setText(row.getPosted_at());
         // Html.fromHtml(String, int) exists only from API 24, so older devices use the
-        // one-argument form. The place name is coloured #6a65cc ahead of the entry, and neither is
-        // escaped, so any markup in them is rendered.
+        // one-argument form. The place name is coloured #6a65cc ahead of the entry; both are
+        // escaped, so they show as typed.
         if (Build.VERSION.SDK_INT >= 24) {
-            refHolder.text_post.setText(Html.fromHtml("<font color='#6a65cc'>"+row.getPlace().getName()+"</font> "+row.getEntry(),Html.FROM_HTML_MODE_LEGACY));
+            refHolder.text_post.setText(Html.fromHtml("<font color='#6a65cc'>"+TextUtils.htmlEncode(row.getPlace().getName())+"</font> "+TextUtils.htmlEncode(row.getEntry()),Html.FROM_HTML_MODE_LEGACY));
         } else {
-            refHolder.text_post.setText(Html.fromHtml("<font color='#6a65cc'>"+row.getPlace().getName()+"</font> "+row.getEntry()));
+            refHolder.text_post.setText(Html.fromHtml("<font color='#6a65cc'>"+TextUtils.htmlEncode(row.getPlace().getName())+"</font> "+TextUtils.htmlEncode(row.getEntry())));
         }
         refHolder.text_comment_count.setText(String.valueOf(row.getComment_count()));
         refHolder.text_like_count.setText(String.valueOf(row.getLike_count()));

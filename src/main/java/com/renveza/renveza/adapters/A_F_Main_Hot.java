@@ -6,6 +6,7 @@ import android.os.Build;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,9 +163,9 @@ public class A_F_Main_Hot extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // API 24 and up take a flags argument (0 is legacy mode); older versions only have the
         // single-argument form. The place name is shown in color ahead of the entry text.
         if (Build.VERSION.SDK_INT >= 24) {
-            refHolder.text_post.setText(Html.fromHtml("<font color='#6a65cc'>" + row.getPlace().getName() + "</font>" + " " + row.getEntry(), 0));
+            refHolder.text_post.setText(Html.fromHtml("<font color='#6a65cc'>" + TextUtils.htmlEncode(row.getPlace().getName()) + "</font>" + " " + TextUtils.htmlEncode(row.getEntry()), 0));
         }else {
-            refHolder.text_post.setText(Html.fromHtml("<font color='#6a65cc'>" + row.getPlace().getName() + "</font>" + " " + row.getEntry()));
+            refHolder.text_post.setText(Html.fromHtml("<font color='#6a65cc'>" + TextUtils.htmlEncode(row.getPlace().getName()) + "</font>" + " " + TextUtils.htmlEncode(row.getEntry())));
         }
         refHolder.text_comment_count.setText(String.valueOf(row.getComment_count()));
         refHolder.text_like_count.setText(String.valueOf(row.getLike_count()));

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,9 +180,9 @@ public class A_F_Search extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The two-argument fromHtml needs API 24 (N). Older devices use the single-argument form.
         // The place name and entry go into the HTML as-is, so markup in them is rendered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            refHolder.text_post.setText(Html.fromHtml("<font color='#6a65cc'>"+row.getPlace().getName()+"</font> " + row.getEntry(), Html.FROM_HTML_MODE_LEGACY));
+            refHolder.text_post.setText(Html.fromHtml("<font color='#6a65cc'>"+TextUtils.htmlEncode(row.getPlace().getName())+"</font> " + TextUtils.htmlEncode(row.getEntry()), Html.FROM_HTML_MODE_LEGACY));
         } else {
-            refHolder.text_post.setText(Html.fromHtml("<font color='#6a65cc'>"+row.getPlace().getName()+"</font> " + row.getEntry()));
+            refHolder.text_post.setText(Html.fromHtml("<font color='#6a65cc'>"+TextUtils.htmlEncode(row.getPlace().getName())+"</font> " + TextUtils.htmlEncode(row.getEntry())));
         }
 
         refHolder.text_comment_count.setText(String.valueOf(row.getComment_count()));

@@ -57,7 +57,8 @@ public class ScreensTest extends AppTestBase {
     public void aPostsThreadShowsInOrderAndASentCommentJoinsIt() throws Exception {
         launch();
         final RecyclerView feed = view(R.id.r_list);
-        waitFor(() -> count(feed) == 10);
+        // on this tall screen the second page may already be asked for
+        waitFor(() -> count(feed) >= 10);
         row(feed, 0).performClick();
         waitFor(() -> top() instanceof F_Comment);
         final RecyclerView thread = inTop(R.id.r_list);

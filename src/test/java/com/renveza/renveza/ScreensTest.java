@@ -180,6 +180,66 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
+    public void productsShowAgainWhenTheProductsScreenOverThemCloses() throws Exception {
+        launch();
+        final RecyclerView feed = view(R.id.r_list);
+        waitFor(() -> count(feed) >= 10);
+        View liked = row(feed, 0);
+        for (int i = 0; i < 2; i++) {
+            liked.findViewById(R.id.btn_5).performClick();
+            pick(1);
+        }
+        flush();
+        idle();
+        assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
+        back();
+        assertTrue(top() instanceof F_Produc);
+        final RecyclerView products = inTop(R.id.r_list);
+        waitFor(() -> count(products) == 2);
+    }
+
+    @Test
+    public void settingsLeftBeforeTheBalanceArrives() throws Exception {
+        launch();
+        synchronized (server) {
+            view(R.id.btn_left).performClick();
+            idle();
+            assertTrue(top() instanceof F_Setting);
+            activity.closeProgress(); // as when another request ends first
+            back();
+            assertNull(top());
+        }
+        flush();
+        idle();
+        assertNull(top());
+    }
+
+    @Test
+    public void aThreadReloadingAfterASentCommentScrolls() throws Exception {
+        for (int i = 1; i <= 6; i++) {
+            send("posts/7/comments", "entry=Yorum+" + i);
+        }
+        launch();
+        final RecyclerView feed = view(R.id.r_list);
+        waitFor(() -> count(feed) >= 10);
+        row(feed, 0).performClick();
+        waitFor(() -> top() instanceof F_Comment);
+        final RecyclerView thread = inTop(R.id.r_list);
+        waitFor(() -> count(thread) == 10);
+        idle();
+        ((EditText) inTop(R.id.edit_detay_mesaj)).setText("Ben de geliyorum.");
+        inTop(R.id.text_btn_gonder).performClick();
+        flush();
+        synchronized (server) {
+            idle();
+            assertEquals(1, count(thread));
+            thread.scrollBy(0, -2000);
+            idle();
+        }
+        waitFor(() -> count(thread) == 11);
+    }
+
+    @Test
     public void backPopsTheScreenButNotWhileLoading() throws Exception {
         settings();
         activity.showProgress();

@@ -170,6 +170,8 @@ public class F_Comment extends Fragment {
         ModelComment comment = new ModelComment();
         comment.setType(0);
         comments.add(comment);
+        // The adapter is told at once, so it shows no cleared rows while the request runs.
+        if (a_f_comment != null) a_f_comment.notifyDataSetChanged();
 
         GetClass.GetData("posts/" + id + "/comments", new GetClass.OnDataLoaded() {
             @Override

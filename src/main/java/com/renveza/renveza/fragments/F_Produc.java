@@ -89,6 +89,8 @@ public class F_Produc extends Fragment {
         r_list = (RecyclerView) rootView.findViewById(R.id.r_list);
         r_list.setHasFixedSize(true);
         r_list.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // A view rebuilt on return from the back stack gets the adapter the fields still hold.
+        r_list.setAdapter(a_f_product);
 
         getProducts();
 

@@ -98,7 +98,8 @@ public class F_Setting extends Fragment {
                                 Settings.activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        addForms();
+                                        // Not when the screen was left before the answer came.
+                                        if (isAdded()) addForms();
                                     }
                                 });
                             }

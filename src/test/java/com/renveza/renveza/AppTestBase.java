@@ -1,9 +1,12 @@
 package com.renveza.renveza;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings.Secure;
@@ -186,6 +189,22 @@ public abstract class AppTestBase {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         } while (list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /**
+     * Scrolls to the list's end with no connection, so its next page fails, then scrolls there
+     * again once the connection is back.
+     */
+    protected void scrollToEndOfflineFirst(RecyclerView list) {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToEnd(list);
+        assertEquals("İnternet bağlantınızı kontrol ediniz.", toast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        scrollToEnd(list);
     }
 
     protected String toast() {

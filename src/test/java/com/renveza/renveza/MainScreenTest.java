@@ -23,7 +23,7 @@ public class MainScreenTest extends AppTestBase {
         waitFor(() -> count(feed) == 10);
         assertTrue(rowText(feed, 0).contains("Bahar şenliğinde konser"));
 
-        scrollToEnd(feed);
+        scrollToEndOfflineFirst(feed);
         assertNotEquals(END, toast());
         waitFor(() -> count(feed) == 12);
         scrollToEnd(feed);

@@ -13,7 +13,6 @@ import com.baoyz.widget.PullRefreshLayout;
 import com.renveza.renveza.fragments.F_Place;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class PlaceTest extends AppTestBase {
 
@@ -60,8 +59,7 @@ public class PlaceTest extends AppTestBase {
     private void pagesAndRefreshes(final RecyclerView list, PullRefreshLayout layout, String first) throws Exception {
         waitFor(() -> count(list) == 11);
         assertTrue(rowText(list, 1).contains(first));
-        ShadowToast.reset();
-        scrollToEnd(list);
+        scrollToEndOfflineFirst(list);
         assertNotEquals(END, toast());
         waitFor(() -> count(list) == 12);
         scrollToEnd(list);

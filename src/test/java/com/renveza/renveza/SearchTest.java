@@ -37,7 +37,7 @@ public class SearchTest extends AppTestBase {
         search("a");
         waitFor(() -> count(results) == 10);
         assertTrue(rowText(results, 0).contains("Otoparkta beyaz"));
-        scrollToEnd(results);
+        scrollToEndOfflineFirst(results);
         waitFor(() -> count(results) == 11);
         scrollToEnd(results);
         assertTrue(rowText(results, 10).contains("Yemekhanede bugün"));

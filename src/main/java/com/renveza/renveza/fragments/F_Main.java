@@ -257,15 +257,16 @@ public class F_Main extends Fragment {
     }
 
     /**
-     * Appends one page to datas. hotPosts is replaced right away, so datas is allocated only on
-     * the first call. The same list then stays shared with the adapter.
+     * Appends one page to datas. A first-page load replaces hotPosts right away, so datas is
+     * allocated only on the first call. The same list then stays shared with the adapter. A paged
+     * load keeps hotPosts, and so its next page url, until its answer comes.
      */
     private void getData(String page) {
         MainActivity.main.showProgress();
         if (hotPosts == null) {
             datas = new ArrayList<>();
         }
-        hotPosts = new ModelPlacePost();
+        if (page.equals("")) hotPosts = new ModelPlacePost();
 
         // For example, page "2" requests trending_posts?page=2, and "" requests trending_posts.
         GetClass.GetData("trending_posts" + (page.equals("") ? "" : "?page=" + page), new GetClass.OnDataLoaded() {
@@ -300,11 +301,15 @@ public class F_Main extends Fragment {
                                     }
                                 });
                             }
-                        }
+                        } else success = false;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        success = false;
                     }
                 }
+                // A failed page keeps the next page url and re-arms load-more, so the next scroll
+                // asks for it again.
+                if (!success && a_f_main_hot != null) a_f_main_hot.setLoaded();
             }
         });
 

@@ -302,15 +302,16 @@ public class F_Place extends Fragment {
         MainActivity.main.showProgress();
 
 
-        // placePosts is null only before the first call, because it is replaced right below. So
-        // datas is allocated once; later loads append to the same list, and refreshes clear it in
-        // place.
+        // placePosts is null only before the first call, because a first-page load replaces it
+        // right below. So datas is allocated once; later loads append to the same list, and
+        // refreshes clear it in place. A paged load keeps the model, and so its next page url,
+        // until its answer comes.
         if(placePosts == null){
             datas = new ArrayList<>();
         }
 
 
-        placePosts = new ModelPlacePost();
+        if(page.equals("")) placePosts = new ModelPlacePost();
 
         String s = "";
         // With id 7 and page "2", the request path is "places/7/posts?page=2".
@@ -365,13 +366,17 @@ public class F_Place extends Fragment {
                             }
 
 
-                        }
+                        } else success = false;
 
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        success = false;
                     }
                 }
+                // A failed page keeps the next page url and re-arms load-more, so the next scroll
+                // asks for it again.
+                if (!success && a_f_place != null) a_f_place.setLoaded();
             }
         });
     }
@@ -418,7 +423,7 @@ public class F_Place extends Fragment {
         }
 
 
-        placePosts_trend = new ModelPlacePost();
+        if(page.equals("")) placePosts_trend = new ModelPlacePost();
 
         String s = "";
         if(!page.equals("")) s = "?page="+page;
@@ -467,13 +472,17 @@ public class F_Place extends Fragment {
                             }
 
 
-                        }
+                        } else success = false;
 
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        success = false;
                     }
                 }
+                // A failed page keeps the next page url and re-arms load-more, so the next scroll
+                // asks for it again.
+                if (!success && a_f_place_trend != null) a_f_place_trend.setLoaded();
             }
         });
     }

@@ -263,6 +263,7 @@ public class F_Search extends Fragment {
                         } else if (obj.has("error")) {
                             // The server's error message is shown as a toast on the UI thread. An
                             // error without "message" is ignored silently.
+                            success = false;
                             JSONObject error = obj.getJSONObject("error");
                             if (error.has("message")) {
                                 final String message = error.getString("message");
@@ -276,8 +277,11 @@ public class F_Search extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        success = false;
                     }
                 }
+                // A failed page re-arms load-more, so the next scroll asks for it again.
+                if (!success && a_f_search != null) a_f_search.setLoaded();
             }
         });
     }

@@ -54,6 +54,8 @@ public class F_Search extends Fragment {
     private PullRefreshLayout pullRef;
     EditText editSearch;
     public String nextpage;
+    // The term of the search shown, which its next pages ask for.
+    String term;
     ModelPlacePost placePosts;
     A_F_Search a_f_search;
     List<ModelPlacePost.Data> datas;
@@ -220,6 +222,7 @@ public class F_Search extends Fragment {
      */
     private void performSearch(String text, String page) {
         MainActivity.main.showProgress();
+        if (page.equals("")) term = text;
         if (datas == null) {
             datas = new ArrayList<>();
         }
@@ -302,7 +305,7 @@ public class F_Search extends Fragment {
                     // parts[1] throw.
                     String[] parts = placePosts.getNext_page_url().split("=");
                     page = parts[1];
-                    performSearch(editSearch.getText().toString(), page);
+                    performSearch(term, page);
                 }
             }
         });

@@ -3,15 +3,19 @@ package com.renveza.renveza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.renveza.renveza.fragments.F_Main;
+import com.renveza.renveza.main.MainActivity;
 import com.renveza.renveza.utils.Settings;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,5 +37,20 @@ public class StartTest extends AppTestBase {
         assertTrue(ShadowLog.getLogsForTag("Ads").size() >= 2);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, view(R.id.l_banner).getVisibility());
+    }
+
+    @Test
+    public void theSplashEndsInTheMainScreenWhenTheAppIsLeftOrThePhoneTurned() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        controller.start().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof F_Main);
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof F_Main);
     }
 }

@@ -96,7 +96,9 @@ public class MainActivity extends AppCompatActivity {
     {
         getPostTypes();
         getLikeTypes();
-        getSupportFragmentManager().beginTransaction().replace(R.id.container,new F_Main()).commit();
+        // Init may run after the app was left or the phone turned during the splash, when the
+        // activity's state is already saved; a destroyed activity then drops the transaction.
+        getSupportFragmentManager().beginTransaction().replace(R.id.container,new F_Main()).commitAllowingStateLoss();
 
         // A non-empty stored inapp_token means purchase data is still held locally. It is sent
         // again on every start until the server reports it processed.

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -143,6 +144,20 @@ public class NewPostTest extends AppTestBase {
         send("Turuncu ama kredisiz.");
         waitForToast("Bu işlem için yeterli krediniz yok.");
         waitFor(() -> top() instanceof F_Produc);
+    }
+
+    @Test
+    public void aPhotoTakenWhileThePhoneTurnedIsDroppedWithoutACrash() throws Exception {
+        newPost(2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        camera();
+        inTop(R.id.btn_take).performClick();
+        IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the new-post screen from the place at position p of the places tab. */

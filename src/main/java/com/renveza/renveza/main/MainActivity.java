@@ -356,8 +356,12 @@ public class MainActivity extends AppCompatActivity {
         // createImageFile because the camera writes to EXTRA_OUTPUT.
         if(requestCode==PICK_IMAGE_REQUEST1 )
         {
-            if(resultCode!=0)
+            // A new activity (the old one destroyed while the camera was open) holds no listener.
+            if(resultCode!=0 && listener!=null) {
+                // The file is scanned again now that the camera has written it.
+                galleryAddPic();
                 listener.photoPath(path_image);
+            }
         }
         else if (requestCode == PICK_IMAGE_REQUEST2 && resultCode == RESULT_OK && data != null)
         {

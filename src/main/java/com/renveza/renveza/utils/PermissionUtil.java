@@ -27,7 +27,7 @@ public abstract class PermissionUtil {
     }
 
     public static boolean hasSelfPermission(Activity activity, String permission) {
-        if (isMNC()) {
+        if (isMNC() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             } else {

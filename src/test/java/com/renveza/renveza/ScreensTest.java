@@ -55,14 +55,7 @@ public class ScreensTest extends AppTestBase {
     @Test
     @Config(qualifiers = "w411dp-h2400dp")
     public void aPostsThreadShowsInOrderAndASentCommentJoinsIt() throws Exception {
-        launch();
-        final RecyclerView feed = view(R.id.r_list);
-        // on this tall screen the second page may already be asked for
-        waitFor(() -> count(feed) >= 10);
-        row(feed, 0).performClick();
-        waitFor(() -> top() instanceof F_Comment);
-        final RecyclerView thread = inTop(R.id.r_list);
-        waitFor(() -> count(thread) == 4);
+        final RecyclerView thread = firstThread(4);
         assertEquals(View.GONE, row(thread, 0).findViewById(R.id.image).getVisibility());
         assertEquals("Bahar şenliğinde konser saat kaçta başlıyor? 2024-03-03 09:45 Tüm Yorumlar (3) - Güney Yerleşkesi ",
                 rowText(thread, 0));
@@ -77,6 +70,19 @@ public class ScreensTest extends AppTestBase {
         waitFor(() -> count(thread) == 5);
         assertEquals("Ben de geliyorum.", ((TextView) row(thread, 4).findViewById(R.id.entry)).getText().toString());
         assertTrue(rowText(thread, 0).endsWith("Tüm Yorumlar (4) - Güney Yerleşkesi "));
+    }
+
+    /** Opens the first feed post's thread and waits for its rows: the post, then its comments. */
+    private RecyclerView firstThread(int rows) throws Exception {
+        launch();
+        final RecyclerView feed = view(R.id.r_list);
+        // on a tall screen the second page may already be asked for
+        waitFor(() -> count(feed) >= 10);
+        row(feed, 0).performClick();
+        waitFor(() -> top() instanceof F_Comment);
+        final RecyclerView thread = inTop(R.id.r_list);
+        waitFor(() -> count(thread) == rows);
+        return thread;
     }
 
     @Test
@@ -219,13 +225,7 @@ public class ScreensTest extends AppTestBase {
         for (int i = 1; i <= 6; i++) {
             send("posts/7/comments", "entry=Yorum+" + i);
         }
-        launch();
-        final RecyclerView feed = view(R.id.r_list);
-        waitFor(() -> count(feed) >= 10);
-        row(feed, 0).performClick();
-        waitFor(() -> top() instanceof F_Comment);
-        final RecyclerView thread = inTop(R.id.r_list);
-        waitFor(() -> count(thread) == 10);
+        final RecyclerView thread = firstThread(10);
         idle();
         ((EditText) inTop(R.id.edit_detay_mesaj)).setText("Ben de geliyorum.");
         inTop(R.id.text_btn_gonder).performClick();

@@ -137,6 +137,12 @@ public abstract class AppTestBase {
         assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
+    /** Lets the requests sent so far be answered, and their answers reach the screen. */
+    protected static void answered() throws Exception {
+        flush();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The screen shown over the main one. */
     protected Fragment top() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container_extra);

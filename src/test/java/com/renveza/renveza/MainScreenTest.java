@@ -60,8 +60,7 @@ public class MainScreenTest extends AppTestBase {
         final RecyclerView places = view(R.id.r_list_place);
         view(R.id.btn_trend).performClick();
         waitFor(() -> seen("GET /api/v1/places") == 1);
-        flush();
-        shadowOf(Looper.getMainLooper()).idle();
+        answered();
         assertEquals(1, count(places));
         assertEquals(" ", rowText(places, 0));
     }

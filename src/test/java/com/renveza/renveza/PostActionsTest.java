@@ -3,9 +3,7 @@ package com.renveza.renveza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -141,12 +139,6 @@ public class PostActionsTest extends AppTestBase {
         pick(1);
         waitForToast("Bu işlem için yeterli krediniz yok.");
         waitFor(() -> top() instanceof F_Produc);
-    }
-
-    /** Lets the requests sent so far be answered, and their answers reach the list. */
-    private void answered() throws Exception {
-        flush();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private int likes(RecyclerView list, int p) {

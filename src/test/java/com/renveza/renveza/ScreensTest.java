@@ -195,8 +195,7 @@ public class ScreensTest extends AppTestBase {
             liked.findViewById(R.id.btn_5).performClick();
             pick(1);
         }
-        flush();
-        idle();
+        answered();
         assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
         back();
         assertTrue(top() instanceof F_Produc);
@@ -215,8 +214,7 @@ public class ScreensTest extends AppTestBase {
             back();
             assertNull(top());
         }
-        flush();
-        idle();
+        answered();
         assertNull(top());
     }
 

@@ -41,8 +41,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Main screen. r_list, inside pullRef, shows trending posts through A_F_Main_Hot. r_list_hot shows
- * places through A_F_Main. The two buttons toggle which one is visible.
+ * Main screen. r_list, inside pullRef, shows trending posts through A_F_Main_Hot. r_list_place
+ * shows places through A_F_Main. The two buttons toggle which one is visible.
  */
 public class F_Main extends Fragment {
 
@@ -61,7 +61,7 @@ public class F_Main extends Fragment {
     ModelPlacePost hotPosts;
     public String nextpage;
 
-    RecyclerView r_list, r_list_hot;
+    RecyclerView r_list, r_list_place;
     private PullRefreshLayout pullRef;
     AdView mAdView;
     AdRequest adRequest;
@@ -141,9 +141,9 @@ public class F_Main extends Fragment {
             // Needs pullRef assigned just above.
             pullRefresh();
 
-            r_list_hot = (RecyclerView) rootView.findViewById(R.id.r_list_place);
-            r_list_hot.setHasFixedSize(true);
-            r_list_hot.setLayoutManager(new LinearLayoutManager(getActivity()));
+            r_list_place = (RecyclerView) rootView.findViewById(R.id.r_list_place);
+            r_list_place.setHasFixedSize(true);
+            r_list_place.setLayoutManager(new LinearLayoutManager(getActivity()));
 
             LinearLayout buttons_layout = (LinearLayout) rootView.findViewById(R.id.buttons_layout);
             buttons_layout.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class F_Main extends Fragment {
                     switch (id) {
                         case R.id.btn_akis:
                             pullRef.setVisibility(View.VISIBLE);
-                            r_list_hot.setVisibility(View.GONE);
+                            r_list_place.setVisibility(View.GONE);
 
                             btn_akis.setSelected(true);
                             btn_trend.setSelected(false);
@@ -170,7 +170,7 @@ public class F_Main extends Fragment {
                             break;
                         case R.id.btn_trend:
                             pullRef.setVisibility(View.GONE);
-                            r_list_hot.setVisibility(View.VISIBLE);
+                            r_list_place.setVisibility(View.VISIBLE);
 
                             btn_akis.setSelected(false);
                             btn_trend.setSelected(true);
@@ -403,12 +403,9 @@ public class F_Main extends Fragment {
         });
     }
 
-    /**
-     * The places adapter goes on r_list_hot, despite that list's name.
-     */
     private void setupAdapterPlace() {
         a_f_main = new A_F_Main(places);
-        r_list_hot.setAdapter(a_f_main);
+        r_list_place.setAdapter(a_f_main);
     }
 
     public void refreshListPlace() {

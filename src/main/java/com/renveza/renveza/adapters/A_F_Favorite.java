@@ -74,7 +74,7 @@ public class A_F_Favorite extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         // Html.fromHtml(String, int) exists only from API 24, so older devices use the
         // one-argument form. The place name is coloured #6a65cc ahead of the entry; both are
         // escaped, so they show as typed.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             refHolder.text_post.setText(Html.fromHtml("<font color='#6a65cc'>"+TextUtils.htmlEncode(row.getPlace().getName())+"</font> "+TextUtils.htmlEncode(row.getEntry()),Html.FROM_HTML_MODE_LEGACY));
         } else {
             refHolder.text_post.setText(Html.fromHtml("<font color='#6a65cc'>"+TextUtils.htmlEncode(row.getPlace().getName())+"</font> "+TextUtils.htmlEncode(row.getEntry())));

@@ -160,10 +160,10 @@ public class A_F_Main_Hot extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         refHolder.text_posted_at.setText(row.getPosted_at());
         refHolder.text_post.setText(row.getEntry());
-        // API 24 and up take a flags argument (0 is legacy mode); older versions only have the
-        // single-argument form. The place name is shown in color ahead of the entry text.
-        if (Build.VERSION.SDK_INT >= 24) {
-            refHolder.text_post.setText(Html.fromHtml("<font color='#6a65cc'>" + TextUtils.htmlEncode(row.getPlace().getName()) + "</font>" + " " + TextUtils.htmlEncode(row.getEntry()), 0));
+        // API 24 and up take a flags argument; older versions only have the single-argument
+        // form. The place name is shown in color ahead of the entry text.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            refHolder.text_post.setText(Html.fromHtml("<font color='#6a65cc'>" + TextUtils.htmlEncode(row.getPlace().getName()) + "</font>" + " " + TextUtils.htmlEncode(row.getEntry()), Html.FROM_HTML_MODE_LEGACY));
         }else {
             refHolder.text_post.setText(Html.fromHtml("<font color='#6a65cc'>" + TextUtils.htmlEncode(row.getPlace().getName()) + "</font>" + " " + TextUtils.htmlEncode(row.getEntry())));
         }

@@ -106,9 +106,8 @@ public class A_F_Place extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // State 0 is RecyclerView.SCROLL_STATE_IDLE, so the check runs once when scrolling
-                // stops rather than on every frame.
-                if(newState==0 && F_Place.f!=null)
+                // The check runs once when scrolling stops rather than on every frame.
+                if(newState==RecyclerView.SCROLL_STATE_IDLE && F_Place.f!=null)
                 {
                     // The end-of-list toast appears only when f is set and its nextpage is null.
                     if(F_Place.f.nextpage==null)

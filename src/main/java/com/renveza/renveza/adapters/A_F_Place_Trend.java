@@ -110,10 +110,9 @@ public class A_F_Place_Trend extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // State 0 is SCROLL_STATE_IDLE. The end-of-list toast only shows after scrolling
-                // stops, when F_Place.f exists, its nextpage_trend is null and the last row is on
-                // screen.
-                if (newState == 0 && F_Place.f != null) {
+                // The end-of-list toast only shows after scrolling stops, when F_Place.f exists,
+                // its nextpage_trend is null and the last row is on screen.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && F_Place.f != null) {
 
                     if (F_Place.f.nextpage_trend == null) {
 

@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
         else
         {
             // Below API 23 no request is made, so the call ends with no effect.
-            if (Build.VERSION.SDK_INT >= 23) // requires at least API 23 for runtime permissions
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) // requires at least API 23 for runtime permissions
                 requestPermissions(PERMISSIONS_CAMERA_GALERY, PERMISSIONS_CAMERA_GALERY_REQUEST);
         }
     }
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
         }
         else
         {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 /*requires at least API 23 for runtime permissions*/
             requestPermissions(PERMISSIONS_CAMERA_GALERY, PERMISSIONS_CAMERA_GALERY_REQUEST);
         }
@@ -352,12 +352,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Any result other than 0 (RESULT_CANCELED) counts as success. The path comes from
+        // Any result other than RESULT_CANCELED counts as success. The path comes from
         // createImageFile because the camera writes to EXTRA_OUTPUT.
         if(requestCode==PICK_IMAGE_REQUEST1 )
         {
             // A new activity (the old one destroyed while the camera was open) holds no listener.
-            if(resultCode!=0 && listener!=null) {
+            if(resultCode!=RESULT_CANCELED && listener!=null) {
                 // The file is scanned again now that the camera has written it.
                 galleryAddPic();
                 listener.photoPath(path_image);

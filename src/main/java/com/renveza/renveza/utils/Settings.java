@@ -85,7 +85,7 @@ public class Settings {
         if(activity != null){
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Settings.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         Settings.activity.getWindow().setStatusBarColor(Settings.activity.getResources().getColor(R.color.color_statusbar_web));
                     }
@@ -97,7 +97,7 @@ public class Settings {
         if(activity != null){
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Settings.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         Settings.activity.getWindow().setStatusBarColor(Settings.activity.getResources().getColor(R.color.colorPrimaryDark));
                     }

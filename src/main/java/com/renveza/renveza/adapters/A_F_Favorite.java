@@ -85,10 +85,10 @@ public class A_F_Favorite extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         // Holders are recycled, so visibility is set on both branches. A holder hidden for a
         // photo-less post must be made visible again here.
         if(placePosts.get(position).getPhoto()!=null){
-            int something[] = ScreenSize.getScreenResolution(Settings.activity);
-            int width=something[0];
+            int[] sizes = ScreenSize.getScreenResolution(Settings.activity);
+            int width=sizes[0];
             // Full screen width by half of it. For example, 720 px gives 720×360.
-            int height=something[0]/2;
+            int height=sizes[0]/2;
 
             refHolder.image_post.getLayoutParams().width=width;
             refHolder.image_post.getLayoutParams().height=height;
@@ -358,7 +358,7 @@ public class A_F_Favorite extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private void postLike(final String id, String like_type_id, final int position, final int like_type_pos){
         // The form body starts with "&". For example, like type id 3 gives "&like_type_id=3".
         String postdata="&like_type_id="+ PostClass.encodeString(like_type_id);
-        final ModelPlacePost.Data tmp=placePosts.get(position);
+        final ModelPlacePost.Data post=placePosts.get(position);
         PostClass.PostData("posts/"+id+"/like",postdata,new PostClass.OnDataLoaded() {
             @Override
             public void onDataLoad(Boolean success, String data) {
@@ -378,11 +378,11 @@ public class A_F_Favorite extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                             // an integer. It is parsed, increased by the type's
                                             // add_likes, and stored back. For example, "10" with
                                             // add_likes 5 becomes "15".
-                                            int prcount=Integer.parseInt(tmp.getLike_count());
-                                            tmp.setLike_count(String.valueOf((prcount+Settings.likeTypes.get(like_type_pos).getAdd_likes())));
+                                            int prcount=Integer.parseInt(post.getLike_count());
+                                            post.setLike_count(String.valueOf((prcount+Settings.likeTypes.get(like_type_pos).getAdd_likes())));
                                             // Only the liked post's row is rebound, wherever an
                                             // earlier removal moved it.
-                                            notifyItemChanged(placePosts.indexOf(tmp));
+                                            notifyItemChanged(placePosts.indexOf(post));
                                             Toast.makeText(Settings.activity,message,Toast.LENGTH_SHORT).show();
                                         }
                                     });

@@ -225,9 +225,9 @@ public class A_F_Main_Hot extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     // after the user confirms index 0.
                                     PostClass.PostData("posts/" + placePosts.get(position).getId() + "/block", null, new PostClass.OnDataLoaded() {
                                         @Override
-                                        public void onDataLoad(Boolean isSuccsess, String response) {
+                                        public void onDataLoad(Boolean success, String response) {
 
-                                            if (isSuccsess) {
+                                            if (success) {
 
                                                 try {
 
@@ -337,9 +337,9 @@ public class A_F_Main_Hot extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     // unchanged.
                                     PostClass.PostData("posts/" + placePosts.get(position).getId() + "/report", null, new PostClass.OnDataLoaded() {
                                         @Override
-                                        public void onDataLoad(Boolean isSuccsess, String response) {
+                                        public void onDataLoad(Boolean success, String response) {
 
-                                            if (isSuccsess) {
+                                            if (success) {
 
                                                 try {
 
@@ -425,9 +425,9 @@ public class A_F_Main_Hot extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // changed; only the server's message is shown.
                 PostClass.PostData("posts/" + placePosts.get(position).getId() + "/favorite", null, new PostClass.OnDataLoaded() {
                     @Override
-                    public void onDataLoad(Boolean isSuccsess, String response) {
+                    public void onDataLoad(Boolean success, String response) {
 
-                        if (isSuccsess) {
+                        if (success) {
 
                             try {
 
@@ -597,9 +597,9 @@ public class A_F_Main_Hot extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         PostClass.PostData("posts/" + id + "/like", postdata, new PostClass.OnDataLoaded() {
             @Override
-            public void onDataLoad(Boolean isSuccsess, String response) {
+            public void onDataLoad(Boolean success, String response) {
 
-                if (isSuccsess) {
+                if (success) {
 
                     try {
 

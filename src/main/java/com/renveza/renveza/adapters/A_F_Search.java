@@ -304,7 +304,7 @@ public class A_F_Search extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     @Override
-                    public void onClickListWithEdit(int position, String _data) {
+                    public void onClickListWithEdit(int position, String text) {
 
                     }
                 });
@@ -380,7 +380,7 @@ public class A_F_Search extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     @Override
-                    public void onClickListWithEdit(int position, String _data) {
+                    public void onClickListWithEdit(int position, String text) {
 
                     }
                 });
@@ -479,7 +479,7 @@ public class A_F_Search extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     @Override
-                    public void onClickListWithEdit(int position, String _data) {
+                    public void onClickListWithEdit(int position, String text) {
 
                     }
                 });

@@ -313,12 +313,12 @@ public class F_Place extends Fragment {
 
         if(page.equals("")) placePosts = new ModelPlacePost();
 
-        String s = "";
+        String query = "";
         // With id 7 and page "2", the request path is "places/7/posts?page=2".
-        if(!page.equals("")) s = "?page="+page;
+        if(!page.equals("")) query = "?page="+page;
 
 
-        GetClass.GetData("places/" + id + "/posts"+s, new GetClass.OnDataLoaded() {
+        GetClass.GetData("places/" + id + "/posts"+query, new GetClass.OnDataLoaded() {
             @Override
             public void onDataLoad(Boolean success, String response) {
                 MainActivity.main.closeProgress();
@@ -425,11 +425,11 @@ public class F_Place extends Fragment {
 
         if(page.equals("")) placePosts_trend = new ModelPlacePost();
 
-        String s = "";
-        if(!page.equals("")) s = "?page="+page;
+        String query = "";
+        if(!page.equals("")) query = "?page="+page;
 
 
-        GetClass.GetData("places/" + id + "/posts/trending"+s, new GetClass.OnDataLoaded() {
+        GetClass.GetData("places/" + id + "/posts/trending"+query, new GetClass.OnDataLoaded() {
             @Override
             public void onDataLoad(Boolean success, String response) {
                 MainActivity.main.closeProgress();

@@ -50,7 +50,7 @@ public class A_F_Comment extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Typeface font = Typeface.createFromAsset(Settings.activity.getAssets(), "fonts/Ubuntu-Regular.ttf");
             ViewGroup myMostParentLayout = (ViewGroup) view.findViewById(R.id.fontroot);
             FontsText.setFontToAllChilds(myMostParentLayout, font);
-            holder = new ViewHolder2(view);
+            holder = new ViewHolderHeader(view);
         } else if (viewType == 1) {
             View view = LayoutInflater.from(Settings.activity).inflate(R.layout.f_comment_item, parent, false);
             Typeface font = Typeface.createFromAsset(Settings.activity.getAssets(), "fonts/Ubuntu-Regular.ttf");
@@ -63,8 +63,8 @@ public class A_F_Comment extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if(holder instanceof ViewHolder2){
-            ViewHolder2 refHolder= (ViewHolder2) holder;
+        if(holder instanceof ViewHolderHeader){
+            ViewHolderHeader refHolder= (ViewHolderHeader) holder;
 
             // Header text comes from the adapter fields, not from comments.get(position), so those
             // fields must be set before the header binds.
@@ -94,7 +94,7 @@ public class A_F_Comment extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 });
             } else {
-                ((ViewHolder2) holder).image.setVisibility(View.GONE);
+                ((ViewHolderHeader) holder).image.setVisibility(View.GONE);
             }
         }else if(holder instanceof ViewHolder){
             ViewHolder refHolder=(ViewHolder) holder;
@@ -109,12 +109,12 @@ public class A_F_Comment extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return comments.size();
     }
 
-    private class ViewHolder2 extends RecyclerView.ViewHolder{
+    private class ViewHolderHeader extends RecyclerView.ViewHolder{
         TextView time;
         TextView entry;
         TextView tum_yorum;
         ImageView image;
-        public ViewHolder2(View itemView) {
+        public ViewHolderHeader(View itemView) {
             super(itemView);
             time = (TextView) itemView.findViewById(R.id.time);
             entry = (TextView) itemView.findViewById(R.id.entry);

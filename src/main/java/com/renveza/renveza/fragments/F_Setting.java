@@ -140,12 +140,12 @@ public class F_Setting extends Fragment {
         formClass.addFormButton(getResources().getString(R.string.form_bize_ulas), "#000000", "", "#000000", false, new FormClass.OnActionButtonListener() {
             @Override
             public void onClick() {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto: support@app.example"));
-                browserIntent.putExtra(Intent.EXTRA_SUBJECT, "Destek Talebi");
+                Intent mailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto: support@app.example"));
+                mailIntent.putExtra(Intent.EXTRA_SUBJECT, "Destek Talebi");
                 // The mail body carries Settings.uuid so a support message can be matched to this
                 // installation.
-                browserIntent.putExtra(Intent.EXTRA_TEXT, "Destek Mesaj: \n\n Lütfen buradan sonrasını olduğu gibi bırakınız. \n Takip No: " + Settings.uuid + "\n");
-                startActivity(browserIntent);
+                mailIntent.putExtra(Intent.EXTRA_TEXT, "Destek Mesaj: \n\n Lütfen buradan sonrasını olduğu gibi bırakınız. \n Takip No: " + Settings.uuid + "\n");
+                startActivity(mailIntent);
             }
         });
         formClass.addHeader("", false);

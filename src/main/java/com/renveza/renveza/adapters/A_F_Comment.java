@@ -94,7 +94,7 @@ public class A_F_Comment extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 });
             } else {
-                ((ViewHolderHeader) holder).image.setVisibility(View.GONE);
+                refHolder.image.setVisibility(View.GONE);
             }
         }else if(holder instanceof ViewHolder){
             ViewHolder refHolder=(ViewHolder) holder;

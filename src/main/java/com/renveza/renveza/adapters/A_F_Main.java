@@ -77,7 +77,6 @@ public class A_F_Main extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			
         }else if(holder instanceof ViewHolderMarguee){
             ViewHolderMarguee refHolder= (ViewHolderMarguee) holder;
-            ModelPlace place = places.get(position);
             // The text always comes from the entry at index 1, the first fetched place, whatever
             // position is bound; with no place fetched the line stays empty.
             refHolder.text_marquee.setText(places.size() > 1 ? places.get(1).getAnnouncement() : null);

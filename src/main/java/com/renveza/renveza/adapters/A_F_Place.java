@@ -112,9 +112,8 @@ public class A_F_Place extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // The end-of-list toast appears only when f is set and its nextpage is null.
                     if(F_Place.f.nextpage==null)
                     {
-                        int itemPos = linearLayoutManager.findLastVisibleItemPosition();
                         // Shown only when the last row in placePosts is on screen.
-                        if(itemPos >= placePosts.size() - 1)
+                        if(linearLayoutManager.findLastVisibleItemPosition() >= placePosts.size() - 1)
                         {
                             Settings.activity.runOnUiThread(new Runnable()
                             {
@@ -577,10 +576,9 @@ public class A_F_Place extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private void postLike(String id, String like_type_id, final int position,final int like_type_pos)
     {
-        String postdata="";
         // The body starts with "&"; like type id 7 gives "&like_type_id=7". The id is passed
         // through PostClass.encodeString before it is appended.
-        postdata=postdata+"&like_type_id="+PostClass.encodeString(like_type_id);
+        String postdata="&like_type_id="+PostClass.encodeString(like_type_id);
 
         String url = "posts/" + id + "/like";
         final ModelPlacePost.Data row=placePosts.get(position);

@@ -112,8 +112,7 @@ public class F_Produc extends Fragment {
                 a_f_product.notifyDataSetChanged();
         }
 
-        String url = "iap/products";
-        GetClass.GetData(url, new GetClass.OnDataLoaded() {
+        GetClass.GetData("iap/products", new GetClass.OnDataLoaded() {
             @Override
             public void onDataLoad(Boolean success, String response) {
                 MainActivity.main.closeProgress();

@@ -173,8 +173,7 @@ public class F_Search extends Fragment {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                Handler h = new Handler();
-                h.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         l_banner.setVisibility(View.VISIBLE);
@@ -195,8 +194,7 @@ public class F_Search extends Fragment {
 
                 // The refresh spinner is stopped right after the request is sent, not when results
                 // arrive. The waiting state is covered by showProgress.
-                Handler h = new Handler();
-                h.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (a_f_search != null) {
@@ -299,12 +297,10 @@ public class F_Search extends Fragment {
                 // A null next-page URL means there are no further pages, so load-more does
                 // nothing.
                 if (placePosts.getNext_page_url() != null) {
-                    String page = "";
                     // This takes the text after the first "=", so the URL must contain exactly one
-                    // "=". For example, "search?page=3" gives "3". A URL with no "=" makes
-                    // parts[1] throw.
-                    String[] parts = placePosts.getNext_page_url().split("=");
-                    page = parts[1];
+                    // "=". For example, "search?page=3" gives "3". A URL with no "=" makes the
+                    // split throw.
+                    String page = placePosts.getNext_page_url().split("=")[1];
                     performSearch(term, page);
                 }
             }

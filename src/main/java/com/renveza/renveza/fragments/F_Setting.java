@@ -81,8 +81,7 @@ public class F_Setting extends Fragment {
 
     private void getKredi() {
         MainActivity.main.showProgress();
-        String url = "phone";
-        GetClass.GetData(url, new GetClass.OnDataLoaded() {
+        GetClass.GetData("phone", new GetClass.OnDataLoaded() {
             @Override
             public void onDataLoad(Boolean success, String response) {
                 MainActivity.main.closeProgress();

@@ -100,8 +100,7 @@ public class GetClass {
                 super.onPostExecute(strFromDoInBg);
             }
         }
-        LoadJson lj = new LoadJson();
-        lj.execute();
+        new LoadJson().execute();
     }
 
     public interface OnDataLoaded {

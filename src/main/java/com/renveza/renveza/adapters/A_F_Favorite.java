@@ -34,8 +34,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Adapter for place posts. btn_1 blocks, btn_3 reports, btn_4 calls the favorite endpoint, btn_5
- * likes with a chosen type, and tapping the row opens F_Comment. btn_2 gets no listener here.
+ * Adapter for the phone's favourite posts. btn_1 blocks, btn_3 reports, btn_4 calls the favorite
+ * endpoint, which un-favourites the post and drops its row, btn_5 likes with a chosen type, and
+ * tapping the row opens F_Comment. btn_2 gets no listener here.
  */
 public class A_F_Favorite extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 

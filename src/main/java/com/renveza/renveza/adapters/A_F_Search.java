@@ -178,7 +178,7 @@ public class A_F_Search extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         refHolder.text_posted_at.setText(row.getPosted_at());
 
         // The two-argument fromHtml needs API 24 (N). Older devices use the single-argument form.
-        // The place name and entry go into the HTML as-is, so markup in them is rendered.
+        // The place name and entry are escaped, so they show as typed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             refHolder.text_post.setText(Html.fromHtml("<font color='#6a65cc'>"+TextUtils.htmlEncode(row.getPlace().getName())+"</font> " + TextUtils.htmlEncode(row.getEntry()), Html.FROM_HTML_MODE_LEGACY));
         } else {

@@ -263,8 +263,8 @@ public class MainActivity extends AppCompatActivity {
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
-    int PICK_IMAGE_REQUEST1 = 1;
-    int PICK_IMAGE_REQUEST2 = 2;
+    int PICK_IMAGE_REQUEST_CAMERA = 1;
+    int PICK_IMAGE_REQUEST_GALLERY = 2;
 
     /**
      * The listener is called later from onActivityResult. Without storage permission, only the
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
                     // app, or getUriForFile throws.
                     Uri photoURI = FileProvider.getUriForFile(this,"com.renveza.renveza.provider", photoFile);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                    startActivityForResult(takePictureIntent, PICK_IMAGE_REQUEST1);
+                    startActivityForResult(takePictureIntent, PICK_IMAGE_REQUEST_CAMERA);
                 }
             }
         }
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
         if(PermissionUtil.hasSelfPermission(this, PERMISSIONS_CAMERA_GALERY))
         {
             Intent i = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(i, PICK_IMAGE_REQUEST2);
+            startActivityForResult(i, PICK_IMAGE_REQUEST_GALLERY);
         }
         else
         {
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
     {
         // Any result other than RESULT_CANCELED counts as success. The path comes from
         // createImageFile because the camera writes to EXTRA_OUTPUT.
-        if(requestCode==PICK_IMAGE_REQUEST1 )
+        if(requestCode==PICK_IMAGE_REQUEST_CAMERA )
         {
             // A new activity (the old one destroyed while the camera was open) holds no listener.
             if(resultCode!=RESULT_CANCELED && listener!=null) {
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
                 listener.photoPath(path_image);
             }
         }
-        else if (requestCode == PICK_IMAGE_REQUEST2 && resultCode == RESULT_OK && data != null)
+        else if (requestCode == PICK_IMAGE_REQUEST_GALLERY && resultCode == RESULT_OK && data != null)
         {
             try
             {

@@ -80,7 +80,7 @@ public class GetClass {
                         BufferedReader br = new BufferedReader(new InputStreamReader(in));
                         String output;
                         while ((output = br.readLine()) != null) {
-                            result += output.toString();
+                            result += output;
                         }
                         urlConnection.disconnect();
                     }

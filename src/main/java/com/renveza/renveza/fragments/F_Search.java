@@ -298,8 +298,8 @@ public class F_Search extends Fragment {
                 // nothing.
                 if (placePosts.getNext_page_url() != null) {
                     // This takes the text after the first "=", so the URL must contain exactly one
-                    // "=". For example, "search?page=3" gives "3". A URL with no "=" makes the
-                    // split throw.
+                    // "=". For example, "search?page=3" gives "3". A URL with no "=" has no second
+                    // part, and reading it throws.
                     String page = placePosts.getNext_page_url().split("=")[1];
                     performSearch(term, page);
                 }
